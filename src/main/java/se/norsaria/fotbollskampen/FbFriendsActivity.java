@@ -22,7 +22,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -36,14 +36,14 @@ import se.norsaria.fotbollskampen.Objects.Team;
 import se.norsaria.fotbollskampen.adapters.FBFriendsAdapter;
 import se.norsaria.fotbollskampen.api.FKResponse;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
-import se.norsaria.fotbollskampen.helpers.OrmLiteQuestionHelper;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
 /**
  * Lists the user's Facebook friends as returned by the app's API, over the team background when
  * the account is premium.
  */
 @SuppressLint("Registered")
-@EActivity
+@EActivity(R.layout.activity_fb_friends)
 public class FbFriendsActivity extends BaseABActivity {
 
     @ViewById
@@ -61,10 +61,10 @@ public class FbFriendsActivity extends BaseABActivity {
     @Pref
     FKPreferences_ prefs;
 
-    @OrmLiteDao(helper = OrmLiteQuestionHelper.class, model = Account.class)
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Account, Long> accountDao;
 
-    @OrmLiteDao(helper = OrmLiteQuestionHelper.class, model = Team.class)
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Team, Long> teamDao;
 
     Handler handler = new Handler();

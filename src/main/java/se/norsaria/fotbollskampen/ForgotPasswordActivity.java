@@ -24,12 +24,12 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
 
-import se.norsaria.fotbollskampen.helpers.OrmLiteQuestionHelper;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
 /**
  * Requests a password reset for a username or email and reports the outcome in a toast.
  */
-@EActivity
+@EActivity(R.layout.activity_forgot_password)
 public class ForgotPasswordActivity extends BaseABActivity {
 
     @ViewById(R.id.UserNameOrMail)
@@ -40,7 +40,7 @@ public class ForgotPasswordActivity extends BaseABActivity {
     @ViewById
     ImageView cmore;
 
-    OrmLiteQuestionHelper helper;
+    ORMLiteHelper helper;
 
     @AfterViews
     public void afterViews() {
@@ -54,7 +54,7 @@ public class ForgotPasswordActivity extends BaseABActivity {
 
     }
 
-    @Click
+    @Click(R.id.Send)
     @Background
     public void send() {
         // Runs on a background thread; success() and failed() post their toasts back to the UI

@@ -26,21 +26,21 @@ import java.sql.SQLException;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import se.norsaria.fotbollskampen.Objects.Account;
 import se.norsaria.fotbollskampen.Objects.Team;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
-import se.norsaria.fotbollskampen.helpers.OrmLiteQuestionHelper;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
 /**
  * Invite screen: SMS, Facebook, mail, Twitter, and WhatsApp for Trivia40 when WhatsApp is
  * installed.
  */
 @SuppressLint("Registered")
-@EActivity
+@EActivity(R.layout.activity_invite)
 public class InviteActivity extends BaseABActivity {
 
     @Pref
@@ -50,9 +50,9 @@ public class InviteActivity extends BaseABActivity {
     @ViewById
     Button whatsappbutton;
     Account acc;
-    @OrmLiteDao(helper = OrmLiteQuestionHelper.class, model = Account.class)
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Account, Long> accountDao;
-    @OrmLiteDao(helper = OrmLiteQuestionHelper.class, model = Team.class)
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Team, Long> teamDao;
     ShareDialog shareDialog;
     CallbackManager callbackManager;
@@ -174,7 +174,7 @@ public class InviteActivity extends BaseABActivity {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Click
+    @Click(R.id.whatsappbutton)
     protected void inviteWhatsapp(){
         PackageManager pm = getPackageManager();
         try {

@@ -28,9 +28,11 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.http.HttpStatus;
@@ -45,10 +47,11 @@ import se.norsaria.fotbollskampen.Objects.Config;
 import se.norsaria.fotbollskampen.Objects.FKBackground;
 import se.norsaria.fotbollskampen.Objects.Team;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 import se.norsaria.fotbollskampen.helpers.SimpleCrypto;
 import se.norsaria.fotbollskampen.helpers.TrackingHelper;
 
-@EActivity
+@EActivity(R.layout.activity_login)
 public class LoginActivity extends BaseABActivity {
 
     @ViewById
@@ -65,8 +68,11 @@ public class LoginActivity extends BaseABActivity {
     String pass;
     Account account;
     ProgressDialog progress;
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Account, Long> accountDao;
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Team, Long> teamDao;
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<FKBackground, Long> backgroundDao;
     Handler handler = new Handler();
 
@@ -107,7 +113,7 @@ public class LoginActivity extends BaseABActivity {
         }
     };
 
-    @Background
+    @Click
     public void login() {
         String username = this.username.getText().toString().trim();
         String pass = password.getText().toString().trim();
@@ -125,6 +131,7 @@ public class LoginActivity extends BaseABActivity {
 
     }
 
+    @Background
     public void initAuth() {
 
         user = username.getText().toString().trim();
@@ -246,6 +253,7 @@ public class LoginActivity extends BaseABActivity {
         }
     }
 
+    @Receiver(actions = "se.norsaria.fotbollskampen.BROADCAST_KILLSWITCH", local = true)
     public void killswitchReceiver(Intent intent) {
         String extra = intent.getStringExtra("data");
         // Only the "KILLSWITCH_LOGIN" value closes this screen.

@@ -26,6 +26,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.web.client.HttpClientErrorException;
@@ -50,16 +56,22 @@ import se.norsaria.fotbollskampen.fragment.QuestionFragment_;
 import se.norsaria.fotbollskampen.fragment.SettingsFragment_;
 import se.norsaria.fotbollskampen.fragment.TableFragment_;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
+@EActivity
 public class MainActivity extends BaseABActivity implements
         NavigationDrawerFragment.NavigationDrawerCallbacks {
 
+    @Pref
     FKPreferences_ prefs;
 
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Player, Long> playerDao;
 
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Account, Long> accountDao;
 
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Level, Long> levelDao;
 
     // fragment stuff
@@ -126,6 +138,7 @@ public class MainActivity extends BaseABActivity implements
     /**
      * Push registration runs before the essential data download.
      */
+    @AfterViews
     protected void afterViews() {
         registerForGCM();
         init();
@@ -199,6 +212,7 @@ public class MainActivity extends BaseABActivity implements
         return true;
     }
 
+    @Background
     protected void sendGcmToBackend(String key) {
         try {
             Config c = apiServer.getConfig();
@@ -224,6 +238,7 @@ public class MainActivity extends BaseABActivity implements
         }
     }
 
+    @Background
     public void registerGcmBackground() {
 
         try {

@@ -37,12 +37,12 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.annotations.Receiver;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.json.JSONObject;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.HttpStatusCodeException;
@@ -53,6 +53,7 @@ import se.norsaria.fotbollskampen.Objects.Config;
 import se.norsaria.fotbollskampen.Objects.FKBackground;
 import se.norsaria.fotbollskampen.Objects.Team;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 import se.norsaria.fotbollskampen.helpers.SimpleCrypto;
 import se.norsaria.fotbollskampen.helpers.TrackingHelper;
 
@@ -67,11 +68,11 @@ public class StartActivity extends BaseABActivity {
 	@Pref
 	FKPreferences_ prefs;
 	Account acc;
-	@OrmLiteDao(helper = DatabaseHelper.class, model = Account.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Account, Long>  accountDao;
-	@OrmLiteDao(helper = DatabaseHelper.class, model = FKBackground.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<FKBackground, Long>  backgroundDao;
-	@OrmLiteDao(helper = DatabaseHelper.class, model = Team.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Team, Long>  teamDao;
 	ProgressDialog progress;
 	
@@ -214,6 +215,7 @@ public class StartActivity extends BaseABActivity {
 		}
 	}
 
+	@Receiver(actions = "se.norsaria.fotbollskampen.BROADCAST_KILLSWITCH", local = true)
 	public void killswitchReceiver(Intent intent) {
 		String action = intent.getStringExtra("data");
 		// Only the KILLSWITCH_LOGIN action closes this screen; other data values are ignored.
@@ -222,12 +224,14 @@ public class StartActivity extends BaseABActivity {
 		}
 	}
 
+	@Click
 	@UiThread
 	protected void login() {
 		Intent intent = new Intent(this.getApplicationContext(), LoginActivity_.class);
 		startActivity(intent);
 	}
 
+	@Click
 	@UiThread
 	protected void createAccount() {
 		if (!prefs.termsAndConditionAccepted().get() && BuildConfig.FLAVOR.equals("Trivia40")) {
@@ -304,7 +308,7 @@ public class StartActivity extends BaseABActivity {
 			try {
 				// The stored ETag is sent as If-None-Match; any status other than 200 leaves the
 				// existing file untouched.
-				apiDB.setHeader(HttpHeaders.IF_NONE_MATCH, prefs.etag().get());
+				apiDB.setHeader("If-None-Match", prefs.etag().get());
 				 ResponseEntity<byte[]> response = apiDB.downloadDatabase(config.getTrivia_db_url());
 				 Log.d("download","response: "+response.getStatusCode());
 				 if(response.getStatusCode() == HttpStatus.OK){
@@ -346,7 +350,7 @@ public class StartActivity extends BaseABActivity {
 				 e.printStackTrace();
 			}
 			try {
-				apiDB.setHeader(HttpHeaders.IF_NONE_MATCH, prefs.LeaderBoardetag().get());
+				apiDB.setHeader("If-None-Match", prefs.LeaderBoardetag().get());
 				 ResponseEntity<byte[]> LeaderboardBytes = apiDB.downloadLeaderBoard(config.getLeaderboard_db_url());
 				 if(LeaderboardBytes.getStatusCode() == HttpStatus.OK){
 					 Log.e("", "Response OK!" + prefs.LeaderBoardetag().get());

@@ -2,8 +2,10 @@ package se.norsaria.fotbollskampen;
 
 import android.webkit.WebView;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
@@ -14,9 +16,10 @@ public class TermsAndConditionActivity extends BaseABActivity {
 
 	@ViewById
 	WebView text;
+	@Extra
 	String type = "";
+	@AfterViews
 	public void AfterViews(){
-		// The page is loaded here; nothing in the code shown calls this method.
 		enableHomeAsUp();
 		text.loadUrl("https://api.quizapp.example//eula/");
 

@@ -11,17 +11,26 @@ import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
+
 import se.norsaria.fotbollskampen.Objects.Account;
 import se.norsaria.fotbollskampen.R;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
 /**
  * Navigation drawer entries. Non-premium accounts get one extra entry (upgrade) at position 4,
  * which moves every later entry down by one.
  */
+@EBean
 public class DrawerAdapter extends BaseAdapter {
 
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Account, Long> accountDao;
+    @Pref
     FKPreferences_ prefs;
 
     @Override
@@ -142,6 +151,7 @@ public class DrawerAdapter extends BaseAdapter {
         return ret;
     }
 
+    @RootContext
     Context context;
 
     static class ViewHolder {

@@ -11,15 +11,22 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 import com.squareup.picasso.Picasso;
 
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
+
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import se.norsaria.fotbollskampen.Objects.Player;
 import se.norsaria.fotbollskampen.Objects.Team;
 import se.norsaria.fotbollskampen.R;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
+@EBean
 public class FBFriendsAdapter extends BaseAdapter {
 
     Player[] items = null;
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Team, Long> teamDao;
 
     /**
@@ -82,6 +89,7 @@ public class FBFriendsAdapter extends BaseAdapter {
         return convertView;
     }
 
+    @RootContext
     protected Context context;
 
     static class ViewHolder {

@@ -24,6 +24,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
+
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import se.norsaria.fotbollskampen.Objects.Guess;
@@ -33,16 +38,22 @@ import se.norsaria.fotbollskampen.Objects.Session;
 import se.norsaria.fotbollskampen.Objects.Team;
 import se.norsaria.fotbollskampen.R;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
 /**
  * List of game sessions grouped into sections. Each row may carry a section header and shows one
  * of two layouts: activeHolder for running games, historyHolder for ended ones.
  */
+@EBean
 public class MatchAdapter extends BaseAdapter {
 
+    @Pref
     FKPreferences_ prefs;
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Player, Long> playerDao;
+    @RootContext
     protected Context context;
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Team, Long> baseTeamDao;
 
     private ArrayList<Session> items = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
+import org.androidannotations.annotations.EBean;
 import org.springframework.http.HttpRequest;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.ClientHttpRequestExecution;
@@ -18,6 +19,7 @@ import se.norsaria.fotbollskampen.FKApplication;
  * Adds the auth, JSON content-type and app-version headers to outgoing requests, and rewrites the
  * body from a JSON-quoted string into the raw JSON text.
  */
+@EBean
 public class HeadersRequestInterceptorServer implements ClientHttpRequestInterceptor {
 	Context context;
 
@@ -44,21 +46,24 @@ public class HeadersRequestInterceptorServer implements ClientHttpRequestInterce
 
 		}
 		
-	    // The body must be at least two characters long, or substring below throws
-	    // StringIndexOutOfBoundsException. For example "{\"a\":1}" becomes {"a":1}: every
-	    // backslash is dropped, then the first and last characters.
+	    // A request without a body (every GET) is sent as it is. Otherwise, for example,
+	    // "{\"a\":1}" becomes {"a":1}: every backslash is dropped, then the first and last
+	    // characters.
 	    String body = new String(data, "UTF-8");
+	    byte[] newData = data;
 	    
 	    Log.e("", "body: " + body);
 	    	    
+	    if (body.length() > 1) {
 	    // strip escape backslashes and the surrounding quotes
 	    body = body.replaceAll("\\\\", "");	    	    
 	    body = body.substring(1, body.length()-1);
 		// The new body is encoded with the platform default charset, while the incoming bytes were
 		// decoded as UTF-8.
-		byte[] newData = body.getBytes(Charset.defaultCharset());
+		newData = body.getBytes(Charset.defaultCharset());
 		
 		Log.e("", "body replaced: " + body);
+	    }
 		
 		//Add android version number
 		request.getHeaders().add("X-ANDROID-VERSION", "2.1.8");

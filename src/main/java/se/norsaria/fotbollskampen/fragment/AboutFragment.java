@@ -16,8 +16,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -55,12 +57,13 @@ public class AboutFragment extends BaseFragment {
 	@Pref
 	FKPreferences_ prefs;
 	
-	@OrmLiteDao(helper = ORMLiteHelper.class, model = Account.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Account, Long> accountDao;
 	
-	@OrmLiteDao(helper = ORMLiteHelper.class, model = Team.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Team, Long> teamDao;
 
+	@FragmentArg
 	int fragmentIndex = 0;
 	
 	String webData;
@@ -111,7 +114,7 @@ public class AboutFragment extends BaseFragment {
 	}
 
 	
-	@UiThread
+	@Background
 	public void getwebView() {
 		// On any of these errors webData stays unset and init() is skipped, so the WebView stays
 		// empty.
@@ -129,6 +132,7 @@ public class AboutFragment extends BaseFragment {
 	
 	}
 
+@UiThread
 public void init(){
 	
 	String css =	"\n" +

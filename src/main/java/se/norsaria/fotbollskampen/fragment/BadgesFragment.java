@@ -14,7 +14,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -44,10 +44,10 @@ public class BadgesFragment extends BaseFragment {
 	
 	int count;
 	
-	@OrmLiteDao(helper = ORMLiteHelper.class, model = Level.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Level, Long> levelDao;
 	
-	@OrmLiteDao(helper = ORMLiteHelper.class, model = Account.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Account, Long> accountDao;
 	
 	@ViewById

@@ -8,7 +8,8 @@ import com.j256.ormlite.dao.Dao;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.ViewById;
 
 import se.norsaria.fotbollskampen.MainActivity;
@@ -26,15 +27,13 @@ public class ContactFragment extends BaseFragment {
 	@ViewById
 	ImageView background;
 	
-	@OrmLiteDao(helper = ORMLiteHelper.class, model = Account.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Account, Long> accountDao;
 	
-	@OrmLiteDao(helper = ORMLiteHelper.class, model = Team.class)
+	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Team, Long> teamDao;
 	
-	/**
-	 * Not a fragment argument, so onSectionAttached always receives 0 from this fragment.
-	 */
+	@FragmentArg
 	int fragmentIndex = 0;
 	
 	Account acc;

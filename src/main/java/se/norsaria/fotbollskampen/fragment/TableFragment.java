@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -57,7 +57,7 @@ import se.norsaria.fotbollskampen.PremiumActivity_;
 import se.norsaria.fotbollskampen.ProfileActivity_;
 import se.norsaria.fotbollskampen.R;
 import se.norsaria.fotbollskampen.adapters.TableIndividAdapter;
-import se.norsaria.fotbollskampen.helpers.DatabaseHelper;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
 
 @EFragment(R.layout.fragment_leaderboard)
@@ -117,13 +117,13 @@ public class TableFragment extends BaseFragment {
     @ViewById(R.id.radioSeason)
     RadioButton radioSeason;
 
-    @OrmLiteDao(helper = DatabaseHelper.class, model = Account.class)
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Account, Long> AccountDao;
 
-    @OrmLiteDao(helper = DatabaseHelper.class, model = Player.class)
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Player, Long> PlayerDao;
 
-    @OrmLiteDao(helper = DatabaseHelper.class, model = Level.class)
+    @OrmLiteDao(helper = ORMLiteHelper.class)
     protected Dao<Level, Long> LevelDao;
     String extraSegment;
 

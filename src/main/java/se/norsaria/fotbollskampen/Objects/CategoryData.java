@@ -1,0 +1,36 @@
+package se.norsaria.fotbollskampen.Objects;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * A player's statistics as the server's statistics JSON gives them, one part a period.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CategoryData {
+
+	private int userId;
+	private PlayerStatistics forever;
+	private PlayerStatistics week;
+	private PlayerStatistics month;
+	private PlayerStatistics season;
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public PlayerStatistics getForever() {
+		return forever;
+	}
+
+	public PlayerStatistics getWeek() {
+		return week;
+	}
+
+	public PlayerStatistics getMonth() {
+		return month;
+	}
+
+	public PlayerStatistics getSeason() {
+		return season;
+	}
+}

@@ -1,0 +1,23 @@
+package se.norsaria.fotbollskampen.Objects;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A team background image that a premium account can show behind its screens.
+ */
+@DatabaseTable
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FKBackground {
+
+	@DatabaseField(id = true)
+	private int id;
+
+	@DatabaseField
+	private String image;
+
+	public String getImage() {
+		return image;
+	}
+}

@@ -1,0 +1,23 @@
+package se.norsaria.fotbollskampen.Objects;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Team {
+
+	@DatabaseField(id = true)
+	private int id;
+
+	@DatabaseField
+	private String name;
+
+	@DatabaseField(foreign = true, foreignAutoRefresh = true, foreignAutoCreate = true)
+	private FKBackground selected_background;
+
+	public FKBackground getSelected_background() {
+		return selected_background;
+	}
+}

@@ -1,0 +1,21 @@
+package se.norsaria.fotbollskampen.fragment;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+
+import se.norsaria.fotbollskampen.MainActivity;
+import se.norsaria.fotbollskampen.R;
+
+@EFragment(R.layout.fragment_logout)
+public class LogoutFragment extends BaseFragment {
+
+	@FragmentArg
+	int fragmentIndex = 0;
+
+	@AfterViews
+	protected void afterViews() {
+		sendStatistics("LogoutFragment", "");
+		((MainActivity) getActivity()).onSectionAttached(fragmentIndex);
+	}
+}

@@ -1,0 +1,21 @@
+package se.norsaria.fotbollskampen.fragment;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+
+import se.norsaria.fotbollskampen.MainActivity;
+import se.norsaria.fotbollskampen.R;
+
+@EFragment(R.layout.fragment_question)
+public class QuestionFragment extends BaseFragment {
+
+	@FragmentArg
+	int fragmentIndex = 0;
+
+	@AfterViews
+	protected void afterViews() {
+		sendStatistics("QuestionFragment", "");
+		((MainActivity) getActivity()).onSectionAttached(fragmentIndex);
+	}
+}
