@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -33,6 +34,7 @@ import se.norsaria.fotbollskampen.api.FKInterfacesPush;
 import se.norsaria.fotbollskampen.api.FKInterfacesServer;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
 import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
+import se.norsaria.fotbollskampen.helpers.TrackingHelper;
 
 /**
  * Base of the app's screens: the server clients, the essential data and statistics downloads, the
@@ -56,6 +58,33 @@ public abstract class BaseABActivity extends AppCompatActivity {
 	protected Dao<Level, Long> baseLevelDao;
 	@OrmLiteDao(helper = ORMLiteHelper.class)
 	protected Dao<Team, Long> baseTeamDao;
+
+	/**
+	 * The screens report their lifecycle to the measurement service in the Trivia40 flavor.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (BuildConfig.FLAVOR.equals("Trivia40")) {
+			TrackingHelper.configureAppMeasurement(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (BuildConfig.FLAVOR.equals("Trivia40")) {
+			TrackingHelper.startActivity(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (BuildConfig.FLAVOR.equals("Trivia40")) {
+			TrackingHelper.stopActivity();
+		}
+	}
 
 	@AfterInject
 	protected void initApi() {

@@ -40,28 +40,20 @@ public class GameServer {
 
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final String[] PERIODS = {"week", "month", "season"};
-	private static final String TEXT = "text/plain";
-	private static final String APP_JSON = "application/json";
+	private static final String TEXT = "text/plain; charset=utf-8";
+	private static final String APP_JSON = "application/json; charset=utf-8";
 
-	public record Background(int id, String image) {
-	}
-
-	public record Level(int id, int level, String name, int minimumPoints) {
-	}
-
-	public record Team(int id, String name, Background background) {
-	}
-
-	public record Question(int id, String question, String right, String wrong1, String wrong2, String wrong3) {
-	}
+	public record Background(int id, String image) {}
+	public record Level(int id, int level, String name, int minimumPoints) {}
+	public record Team(int id, String name, Background background) {}
+	public record Question(int id, String question, String right, String wrong1, String wrong2, String wrong3) {}
 
 	public static class Account {
 		public final int id;
 		public String username, email, password, displayName;
-		public String facebookId;
+		public String facebookId, avatar;
 		public int team;
 		public boolean premium;
-		public String avatar;
 		public final List<Background> backgrounds = new ArrayList<>();
 		public int weekScore, monthScore, seasonScore, foreverScore;
 
@@ -109,12 +101,8 @@ public class GameServer {
 		}
 
 		/** Adds a round of answers for the player. */
-		public Game round(int player, boolean... correct) {
-			List<Boolean> round = new ArrayList<>();
-			for (boolean c : correct) {
-				round.add(c);
-			}
-			guesses.computeIfAbsent(player, k -> new ArrayList<>()).add(round);
+		public Game round(int player, Boolean... correct) {
+			guesses.computeIfAbsent(player, k -> new ArrayList<>()).add(new ArrayList<>(List.of(correct)));
 			return this;
 		}
 
@@ -123,13 +111,7 @@ public class GameServer {
 		}
 
 		int right(int player) {
-			int n = 0;
-			for (List<Boolean> round : guesses.getOrDefault(player, List.of())) {
-				for (Boolean c : round) {
-					n += c ? 1 : 0;
-				}
-			}
-			return n;
+			return (int) guesses.getOrDefault(player, List.of()).stream().flatMap(List::stream).filter(c -> c).count();
 		}
 
 		boolean over() {
@@ -145,8 +127,7 @@ public class GameServer {
 	}
 
 	/** A row of a leaderboard: account or team, with its scores (all-time, week, month, season). */
-	private record Row(int id, String name, int[] scores) {
-	}
+	private record Row(int id, String name, int[] scores) {}
 
 	private final Map<Integer, Account> accounts = new LinkedHashMap<>();
 	private final Map<String, Integer> tokens = new HashMap<>();
@@ -165,9 +146,6 @@ public class GameServer {
 	private String minimumVersion;
 	private HttpServer http;
 	private ExecutorService executor;
-
-	public GameServer() {
-	}
 
 	// ---- life cycle ----
 
@@ -195,9 +173,8 @@ public class GameServer {
 	// ---- data set-up and read-back ----
 
 	public synchronized Account addAccount(int id, String username, String email, String password, String displayName) {
-		Account a = new Account(id, username, email, password, displayName);
-		accounts.put(id, a);
-		return a;
+		accounts.put(id, new Account(id, username, email, password, displayName));
+		return accounts.get(id);
 	}
 
 	public synchronized void addFacebookToken(String accessToken, String facebookId) {
@@ -205,27 +182,23 @@ public class GameServer {
 	}
 
 	public synchronized Level addLevel(int id, int level, String name, int minimumPoints) {
-		Level l = new Level(id, level, name, minimumPoints);
-		levels.add(l);
-		return l;
+		levels.add(new Level(id, level, name, minimumPoints));
+		return levels.get(levels.size() - 1);
 	}
 
 	public synchronized Team addTeam(int id, String name, int backgroundId, String backgroundImageUrl) {
-		Team t = new Team(id, name, new Background(backgroundId, backgroundImageUrl));
-		teams.put(id, t);
-		return t;
+		teams.put(id, new Team(id, name, new Background(backgroundId, backgroundImageUrl)));
+		return teams.get(id);
 	}
 
 	public synchronized Question addQuestion(String question, String right, String wrong1, String wrong2, String wrong3) {
-		Question q = new Question(questions.size() + 1, question, right, wrong1, wrong2, wrong3);
-		questions.add(q);
-		return q;
+		questions.add(new Question(questions.size() + 1, question, right, wrong1, wrong2, wrong3));
+		return questions.get(questions.size() - 1);
 	}
 
 	public synchronized Game addGame(int id, int player1, int player2) {
-		Game g = new Game(id, player1, player2);
-		games.put(id, g);
-		return g;
+		games.put(id, new Game(id, player1, player2));
+		return games.get(id);
 	}
 
 	public synchronized void setAboutText(String htmlBody) {
@@ -239,7 +212,9 @@ public class GameServer {
 
 	/** Issues a token for the account, as a log-in would. */
 	public synchronized String signIn(int accountId) {
-		String token = newToken();
+		byte[] b = new byte[20];
+		random.nextBytes(b);
+		String token = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
 		tokens.put(token, accountId);
 		return token;
 	}
@@ -279,7 +254,7 @@ public class GameServer {
 			}
 		} catch (IOException e) {
 			r = error(400, "bad request: " + e.getMessage());
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			r = error(500, String.valueOf(e));
 		}
 		if (r.type() != null) {
@@ -297,21 +272,16 @@ public class GameServer {
 	}
 
 	private Reply route(HttpExchange ex, byte[] body) throws Exception {
-		String method = ex.getRequestMethod();
-		String path = ex.getRequestURI().getPath();
-		path = path.replaceAll("^/+", "").replaceAll("/+$", "");
-		boolean get = method.equals("GET"), post = method.equals("POST");
+		String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+		boolean get = ex.getRequestMethod().equals("GET"), post = ex.getRequestMethod().equals("POST");
 		if (path.startsWith("api/") && minimumVersion != null
 				&& compareVersions(ex.getRequestHeaders().getFirst("X-ANDROID-VERSION"), minimumVersion) < 0) {
 			return error(406, "please update the app to version " + minimumVersion + " or later");
 		}
 		Account me = signedIn(ex);
 		String etag = ex.getRequestHeaders().getFirst("If-None-Match");
-		if (get && path.startsWith("stats/user/")) {
-			return userStats(path.substring("stats/user/".length()));
-		}
-		if (get && path.startsWith("stats/team/")) {
-			return teamStats(path.substring("stats/team/".length()));
+		if (get && path.matches("stats/(user|team)/[^/]*")) {
+			return statistics(path.startsWith("stats/user/") ? accountRows() : teamRows(), path.substring(11));
 		}
 		switch ((post ? "POST " : get ? "GET " : "") + path) {
 			case "POST api/login":
@@ -332,7 +302,7 @@ public class GameServer {
 						.put("leaderboard_db_url", url() + "db/lb.db").put("statistics_url", url() + "stats/user/")
 						.put("team_statistics_url", url() + "stats/team/").put("push_registration_url", url() + "push/register/"));
 			case "GET db/trivia.db":
-				return database("trivia", etag, "CREATE TABLE questions (id INTEGER PRIMARY KEY, question TEXT, right_answer TEXT,"
+				return database("questions", etag, "CREATE TABLE questions (id INTEGER PRIMARY KEY, question TEXT, right_answer TEXT,"
 						+ " wrong_answer1 TEXT, wrong_answer2 TEXT, wrong_answer3 TEXT)", triviaRows());
 			case "GET db/lb.db":
 				return database("stats", etag, "CREATE TABLE stats (user_id INTEGER, display_name TEXT, avatar TEXT,"
@@ -406,12 +376,8 @@ public class GameServer {
 	}
 
 	private Account find(String usernameOrEmail) {
-		for (Account a : accounts.values()) {
-			if (usernameOrEmail.equalsIgnoreCase(a.username) || usernameOrEmail.equalsIgnoreCase(a.email)) {
-				return a;
-			}
-		}
-		return null;
+		return accounts.values().stream().filter(a -> usernameOrEmail.equalsIgnoreCase(a.username)
+				|| usernameOrEmail.equalsIgnoreCase(a.email)).findFirst().orElse(null);
 	}
 
 	private Account signedIn(HttpExchange ex) {
@@ -421,12 +387,6 @@ public class GameServer {
 		}
 		Integer id = tokens.get(auth.substring("token ".length()).trim());
 		return id == null ? null : accounts.get(id);
-	}
-
-	private String newToken() {
-		byte[] b = new byte[20];
-		random.nextBytes(b);
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
 	}
 
 	private ObjectNode meJson(Account a) {
@@ -455,11 +415,7 @@ public class GameServer {
 		in.path("friends").forEach(f -> ids.add(f.asText()));
 		ObjectNode o = JSON.createObjectNode();
 		ArrayNode results = o.putArray("results");
-		for (Account a : accounts.values()) {
-			if (a.facebookId != null && ids.contains(a.facebookId)) {
-				results.add(playerJson(a));
-			}
-		}
+		accounts.values().stream().filter(a -> a.facebookId != null && ids.contains(a.facebookId)).forEach(a -> results.add(playerJson(a)));
 		return ok(o);
 	}
 
@@ -486,30 +442,23 @@ public class GameServer {
 	private ArrayNode teamsJson() {
 		ArrayNode a = JSON.createArrayNode();
 		for (Team t : teams.values()) {
-			ObjectNode o = a.addObject().put("id", t.id()).put("name", t.name());
-			o.putObject("selected_background").put("id", t.background().id()).put("image", t.background().image());
+			a.addObject().put("id", t.id()).put("name", t.name()).putObject("selected_background").put("id", t.background().id()).put("image", t.background().image());
 		}
 		return a;
 	}
 
 	private List<Row> accountRows() {
-		List<Row> rows = new ArrayList<>();
-		for (Account a : accounts.values()) {
-			rows.add(new Row(a.id, a.displayName, new int[] {a.foreverScore, a.weekScore, a.monthScore, a.seasonScore}));
-		}
-		return rows;
+		return accounts.values().stream()
+				.map(a -> new Row(a.id, a.displayName, new int[] {a.foreverScore, a.weekScore, a.monthScore, a.seasonScore})).toList();
 	}
 
 	private List<Row> teamRows() {
 		List<Row> rows = new ArrayList<>();
 		for (Team t : teams.values()) {
 			int[] s = new int[4];
-			for (Account a : accounts.values()) {
-				if (a.team == t.id()) {
-					s[0] += a.foreverScore;
-					s[1] += a.weekScore;
-					s[2] += a.monthScore;
-					s[3] += a.seasonScore;
+			for (Row r : accountRows()) {
+				for (int i = 0; i < 4 && accounts.get(r.id()).team == t.id(); i++) {
+					s[i] += r.scores()[i];
 				}
 			}
 			rows.add(new Row(t.id(), t.name(), s));
@@ -517,23 +466,9 @@ public class GameServer {
 		return rows;
 	}
 
-	private Reply userStats(String id) {
-		return statistics(accountRows(), id);
-	}
-
-	private Reply teamStats(String id) {
-		return statistics(teamRows(), id);
-	}
-
 	/** Scores of the row with the id, and per period the rows ranked around it. */
 	private Reply statistics(List<Row> rows, String idText) {
-		int id;
-		try {
-			id = Integer.parseInt(idText);
-		} catch (NumberFormatException e) {
-			return error(404, "not found");
-		}
-		Row me = rows.stream().filter(r -> r.id() == id).findFirst().orElse(null);
+		Row me = rows.stream().filter(r -> String.valueOf(r.id()).equals(idText)).findFirst().orElse(null);
 		if (me == null) {
 			return error(404, "not found");
 		}
@@ -557,19 +492,12 @@ public class GameServer {
 	// ---- databases ----
 
 	private List<Object[]> triviaRows() {
-		List<Object[]> rows = new ArrayList<>();
-		for (Question q : questions) {
-			rows.add(new Object[] {q.id(), q.question(), q.right(), q.wrong1(), q.wrong2(), q.wrong3()});
-		}
-		return rows;
+		return questions.stream().map(q -> new Object[] {q.id(), q.question(), q.right(), q.wrong1(), q.wrong2(), q.wrong3()}).toList();
 	}
 
 	private List<Object[]> leaderboardRows() {
-		List<Object[]> rows = new ArrayList<>();
-		for (Account a : accounts.values()) {
-			rows.add(new Object[] {a.id, a.displayName, a.avatar, a.weekScore, a.monthScore, a.seasonScore});
-		}
-		return rows;
+		return accounts.values().stream()
+				.map(a -> new Object[] {a.id, a.displayName, a.avatar, a.weekScore, a.monthScore, a.seasonScore}).toList();
 	}
 
 	/** The SQLite file of the rows, rebuilt only when they changed; 304 when If-None-Match matches. */

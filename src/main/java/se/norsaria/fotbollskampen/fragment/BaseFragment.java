@@ -70,11 +70,12 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Reports the fragment's screen to the measurement service (Trivia40 flavor).
+	 * Reports the fragment's screen to the measurement service (Trivia40 flavor), as
+	 * "trivia:menu[:detail]:screen".
 	 */
 	public void sendStatistics(String screen, String detail) {
 		if (BuildConfig.FLAVOR.equals("Trivia40")) {
-			TrackingHelper.sendStaticsWithScreen("android", "trivia", screen, detail.isEmpty() ? null : detail, screen, null);
+			TrackingHelper.sendStaticsWithScreen("android", "trivia", "menu", detail.isEmpty() ? null : detail, screen, null);
 		}
 	}
 
