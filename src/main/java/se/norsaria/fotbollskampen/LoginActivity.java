@@ -153,6 +153,10 @@ public class LoginActivity extends BaseABActivity {
             e.printStackTrace();
             failed(1);
         } catch (HttpClientErrorException e) {
+            if (e.getStatusCode().value() == 406) {
+                showGoToPlay();
+                return;
+            }
             failed(0);
             e.printStackTrace();
         } catch (JSONException js) {

@@ -243,6 +243,7 @@ public class StartActivity extends BaseABActivity {
 		}
 	}
 
+	@UiThread
 	public void removeSpinner() {
 		progress.dismiss();
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,37 @@ public class LoginActivityTest extends ServerTestBase {
 		waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
 		assertTrue(FKApplication.TOKEN.startsWith("token "));
 		assertEquals(5, (int) prefs.userId().get());
-		File trivia = app.getDatabasePath("trivia.db");
+		final File trivia = app.getDatabasePath("trivia.db");
 		assertTrue(trivia.exists());
 		assertTrue(app.getDatabasePath("lb.db").exists());
-		System.out.println("ETAG " + prefs.etag().get() + " " + prefs.LeaderBoardetag().get());
+
+		// A second download with the stored ETag leaves the file as it is.
+		trivia.setLastModified(1000L);
+		final LoginActivity_ again = Robolectric.setupActivity(LoginActivity_.class);
+		again.downloadDatabase();
+		waitFor(() -> again.isFinishing());
+		assertEquals(1000L, trivia.lastModified());
+	}
+
+	@Test
+	public void buttonWaitsForThreeCharactersInBothFields() {
+		LoginActivity_ activity = Robolectric.setupActivity(LoginActivity_.class);
+		Button login = (Button) activity.findViewById(R.id.login);
+		((EditText) activity.findViewById(R.id.username)).setText("ann");
+		((EditText) activity.findViewById(R.id.password)).setText("se");
+		assertFalse(login.isClickable());
+		assertEquals(0.7f, login.getAlpha(), 0.01f);
+		((EditText) activity.findViewById(R.id.password)).setText("sec");
+		assertTrue(login.isClickable());
+		activity.findViewById(R.id.forgotpassword).performClick();
+		assertEquals(ForgotPasswordActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void oldAppVersionGetsUpgradeDialog() throws Exception {
+		server.setMinimumVersion("3.0.0");
+		logIn("anna", "secret");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package se.norsaria.fotbollskampen.api;
 
 import org.androidannotations.rest.spring.annotations.Get;
 import org.androidannotations.rest.spring.annotations.Path;
+import org.androidannotations.rest.spring.annotations.RequiresHeader;
 import org.androidannotations.rest.spring.annotations.Rest;
 import org.androidannotations.rest.spring.api.RestClientHeaders;
 import org.springframework.http.ResponseEntity;
@@ -14,8 +15,10 @@ import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 public interface FKInterfaceDatabases extends RestClientHeaders {
 
 	@Get("{url}")
+	@RequiresHeader("If-None-Match")
 	ResponseEntity<byte[]> downloadDatabase(@Path String url);
 
 	@Get("{url}")
+	@RequiresHeader("If-None-Match")
 	ResponseEntity<byte[]> downloadLeaderBoard(@Path String url);
 }
