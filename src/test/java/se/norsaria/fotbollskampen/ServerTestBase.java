@@ -40,6 +40,10 @@ public abstract class ServerTestBase {
 		server.stop();
 	}
 
+	protected void waitForIdle() {
+		ShadowLooper.idleMainLooper();
+	}
+
 	/**
 	 * Runs the main looper, while the background work goes on, until the condition holds.
 	 */
