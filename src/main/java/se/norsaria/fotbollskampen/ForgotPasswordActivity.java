@@ -63,7 +63,7 @@ public class ForgotPasswordActivity extends BaseABActivity {
             failed(0);
         else {
             InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(userOrMail.getWindowToken(), 0);
             resetPassword(userOrMail.getText().toString());
         }
     }

@@ -40,6 +40,10 @@ public abstract class ServerTestBase {
 		server.stop();
 	}
 
+	static {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+	}
+
 	protected void waitForIdle() {
 		ShadowLooper.idleMainLooper();
 	}

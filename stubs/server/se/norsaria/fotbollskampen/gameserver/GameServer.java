@@ -442,7 +442,8 @@ public class GameServer {
 	private ArrayNode teamsJson() {
 		ArrayNode a = JSON.createArrayNode();
 		for (Team t : teams.values()) {
-			a.addObject().put("id", t.id()).put("name", t.name()).putObject("selected_background").put("id", t.background().id()).put("image", t.background().image());
+			a.addObject().put("id", t.id()).put("name", t.name()).putObject("selected_background")
+					.put("id", t.background().id()).put("image", t.background().image());
 		}
 		return a;
 	}
