@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -11,8 +14,12 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import se.norsaria.fotbollskampen.Objects.Account;
+import se.norsaria.fotbollskampen.Objects.FKBackground;
+import se.norsaria.fotbollskampen.api.FKInterfaces_;
 import se.norsaria.fotbollskampen.gameserver.GameServer;
 import se.norsaria.fotbollskampen.helpers.FKPreferences_;
+import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
 /**
  * Starts the game-server stand-in on a free port and points the app's serverUrl setting at it.
@@ -42,6 +49,21 @@ public abstract class ServerTestBase {
 
 	static {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+	}
+
+	/**
+	 * Signs the account in as the log-in screens do: token, user id and the saved profile.
+	 */
+	protected Account signIn(int id) throws Exception {
+		FKApplication.TOKEN = "token " + server.signIn(id);
+		FKInterfaces_ api = new FKInterfaces_(app);
+		api.setRootUrl(server.url());
+		Account acc = api.getMyProfile();
+		ORMLiteHelper helper = OpenHelperManager.getHelper(app, ORMLiteHelper.class);
+		Account.save(acc, helper.<Dao<Account, Long>, Account>getDao(Account.class), helper.<Dao<FKBackground, Long>, FKBackground>getDao(FKBackground.class));
+		OpenHelperManager.releaseHelper();
+		prefs.userId().put(id);
+		return acc;
 	}
 
 	protected void waitForIdle() {
