@@ -1,26 +1,91 @@
 package se.norsaria.fotbollskampen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import se.norsaria.fotbollskampen.fragment.PremiumFragment_;
+import se.norsaria.fotbollskampen.fragment.ProfileFragment_;
+import se.norsaria.fotbollskampen.fragment.SettingsFragment_;
+import se.norsaria.fotbollskampen.fragment.TableFragment_;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestBase {
 
+	private MainActivity_ activity;
+
+	private ListView drawer() {
+		return (ListView) activity.findViewById(R.id.navigation_drawer);
+	}
+
+	/**
+	 * Taps the drawer entry and returns the fragment that then fills the screen.
+	 */
+	private Fragment choose(int position) {
+		drawer().performItemClick(null, position, 0);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		activity.supportInvalidateOptionsMenu();
+		ShadowLooper.idleMainLooper();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private String title() {
+		return activity.getSupportActionBar().getTitle().toString();
+	}
+
 	@Test
-	public void drawerListsNineEntriesForNonPremium() throws Exception {
+	public void drawerOfNonPremiumListsNineEntriesAndOpensTheirScreens() throws Exception {
 		signIn(5);
-		MainActivity_ activity = Robolectric.setupActivity(MainActivity_.class);
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-		assertEquals(9, drawer.getAdapter().getCount());
-		assertEquals(activity.getString(R.string.MENU_PLAY_TITLE), drawer.getAdapter().getItem(0));
-		assertEquals(activity.getString(R.string.MENU_UPGRADE_PREMIUM_TITLE), drawer.getAdapter().getItem(4));
+		activity = Robolectric.setupActivity(MainActivity_.class);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment_);
+		assertEquals(9, drawer().getAdapter().getCount());
+		assertEquals(activity.getString(R.string.MENU_UPGRADE_PREMIUM_TITLE), drawer().getAdapter().getItem(4));
+		assertTrue(choose(4) instanceof PremiumFragment_);
+		assertEquals(activity.getString(R.string.MENU_UPGRADE_PREMIUM_TITLE), title());
+		assertTrue(choose(2) instanceof TableFragment_);
+		assertEquals(activity.getString(R.string.MENU_LEADERBOARD_TITLE), title());
+		Menu menu = new MenuBuilder(activity);
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertNotNull(menu.findItem(R.id.action_settings));
+	}
+
+	@Test
+	public void drawerOfPremiumListsEightEntries() throws Exception {
+		server.account(5).premium = true;
+		signIn(5);
+		activity = Robolectric.setupActivity(MainActivity_.class);
+		assertEquals(8, drawer().getAdapter().getCount());
+		assertEquals(activity.getString(R.string.MENU_SETTINGS_TITLE), drawer().getAdapter().getItem(4));
+		assertTrue(choose(4) instanceof SettingsFragment_);
+		assertEquals(activity.getString(R.string.MENU_SETTINGS_TITLE), title());
+	}
+
+	@Test
+	public void firstStartRegistersForPushAndLaterStartsResendTheId() throws Exception {
+		signIn(5);
+		Robolectric.setupActivity(MainActivity_.class);
+		waitFor(() -> server.pushRegistrations().size() == 1);
+		String gcmId = prefs.GcmId().get();
+		assertTrue(gcmId.startsWith("gcm-"));
+		assertEquals(gcmId, server.pushRegistrations().get(0).get("token"));
+		assertEquals(5, server.pushRegistrations().get(0).get("account"));
+		Robolectric.setupActivity(MainActivity_.class);
+		waitFor(() -> server.pushRegistrations().size() == 2);
+		assertEquals(gcmId, server.pushRegistrations().get(1).get("token"));
 	}
 
 	@Test
