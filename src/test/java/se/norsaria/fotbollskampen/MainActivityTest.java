@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
-import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,27 +22,6 @@ import se.norsaria.fotbollskampen.fragment.TableFragment_;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestBase {
-
-	private MainActivity_ activity;
-
-	private ListView drawer() {
-		return (ListView) activity.findViewById(R.id.navigation_drawer);
-	}
-
-	/**
-	 * Taps the drawer entry and returns the fragment that then fills the screen.
-	 */
-	private Fragment choose(int position) {
-		drawer().performItemClick(null, position, 0);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		activity.supportInvalidateOptionsMenu();
-		ShadowLooper.idleMainLooper();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private String title() {
-		return activity.getSupportActionBar().getTitle().toString();
-	}
 
 	@Test
 	public void drawerOfNonPremiumListsNineEntriesAndOpensTheirScreens() throws Exception {

@@ -3,11 +3,14 @@ package se.norsaria.fotbollskampen;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +54,27 @@ public abstract class ServerTestBase {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 	}
 
+	protected MainActivity_ activity;
+
+	protected ListView drawer() {
+		return (ListView) activity.findViewById(R.id.navigation_drawer);
+	}
+
+	/**
+	 * Taps the drawer entry and returns the fragment that then fills the screen.
+	 */
+	protected Fragment choose(int position) {
+		drawer().performItemClick(null, position, 0);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		activity.supportInvalidateOptionsMenu();
+		ShadowLooper.idleMainLooper();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	protected String title() {
+		return activity.getSupportActionBar().getTitle().toString();
+	}
+
 	/**
 	 * Signs the account in as the log-in screens do: token, user id and the saved profile.
 	 */
@@ -66,21 +90,35 @@ public abstract class ServerTestBase {
 		return acc;
 	}
 
+	/**
+	 * How many rows of the type the app's database holds.
+	 */
+	protected long count(Class<?> table) throws Exception {
+		ORMLiteHelper helper = OpenHelperManager.getHelper(app, ORMLiteHelper.class);
+		try {
+			return helper.getDao(table).countOf();
+		} finally {
+			OpenHelperManager.releaseHelper();
+		}
+	}
+
 	protected void waitForIdle() {
 		ShadowLooper.idleMainLooper();
 	}
 
 	/**
-	 * Runs the main looper, while the background work goes on, until the condition holds.
+	 * Runs the main looper, its clock keeping pace, while the background work goes on, until the
+	 * condition holds.
 	 */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(50);
 		}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
 		fail("timed out");
 	}
 }

@@ -1,5 +1,6 @@
 package se.norsaria.fotbollskampen.Objects;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.j256.ormlite.dao.Dao;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
  */
 @DatabaseTable
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class Account {
 
 	@DatabaseField(id = true)

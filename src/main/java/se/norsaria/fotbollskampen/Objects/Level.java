@@ -1,5 +1,6 @@
 package se.norsaria.fotbollskampen.Objects;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -9,6 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @DatabaseTable
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class Level {
 
 	@DatabaseField(id = true)
