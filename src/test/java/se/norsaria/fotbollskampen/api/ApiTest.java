@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,9 +18,9 @@ import se.norsaria.fotbollskampen.FKApplication;
 import se.norsaria.fotbollskampen.Objects.CategoryData;
 import se.norsaria.fotbollskampen.Objects.Config;
 import se.norsaria.fotbollskampen.Objects.Level;
+import se.norsaria.fotbollskampen.Objects.Team;
 import se.norsaria.fotbollskampen.ServerTestBase;
 import se.norsaria.fotbollskampen.StartActivity_;
-import se.norsaria.fotbollskampen.helpers.ORMLiteHelper;
 
 /**
  * The app's REST clients against the game-server stand-in.
@@ -79,8 +78,6 @@ public class ApiTest extends ServerTestBase {
 		server.addTeam(3, "AIK", 7, server.url() + "bg/aik.png");
 		StartActivity_ activity = Robolectric.setupActivity(StartActivity_.class);
 		activity.downloadEssentialData();
-		final ORMLiteHelper helper = OpenHelperManager.getHelper(app, ORMLiteHelper.class);
-		waitFor(() -> helper.getDao(Level.class).countOf() == 1 && helper.getDao(se.norsaria.fotbollskampen.Objects.Team.class).countOf() == 1);
-		OpenHelperManager.releaseHelper();
+		waitFor(() -> count(Level.class) == 1 && count(Team.class) == 1);
 	}
 }
