@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,9 +46,18 @@ public abstract class ServerTestBase {
 		server.addQuestion("Who won?", "Sweden", "Norway", "Denmark", "Finland");
 	}
 
+	/**
+	 * Also closes the database helper that this test's screens still hold, so that the next test
+	 * opens its own database.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		Field instanceCount = OpenHelperManager.class.getDeclaredField("instanceCount");
+		instanceCount.setAccessible(true);
+		while (instanceCount.getInt(null) > 0) {
+			OpenHelperManager.releaseHelper();
+		}
 	}
 
 	static {
@@ -118,7 +128,6 @@ public abstract class ServerTestBase {
 			}
 			Thread.sleep(50);
 		}
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
 		fail("timed out");
 	}
 }
