@@ -2,6 +2,7 @@ package se.norsaria.fotbollskampen.Objects;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -16,7 +17,7 @@ public class Team {
 	@DatabaseField
 	private String name;
 
-	@DatabaseField(foreign = true, foreignAutoRefresh = true, foreignAutoCreate = true)
+	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private FKBackground selected_background;
 
 	public FKBackground getSelected_background() {
