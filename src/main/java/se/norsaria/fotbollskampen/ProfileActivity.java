@@ -5,8 +5,12 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 
 import se.norsaria.fotbollskampen.Objects.Player;
+import se.norsaria.fotbollskampen.fragment.ProfileFragment_;
 
-@EActivity(R.layout.activity_profile)
+/**
+ * Another player's profile, opened from the leaderboard and the friends list.
+ */
+@EActivity(R.layout.activity_fragment)
 public class ProfileActivity extends BaseABActivity {
 
 	@Extra
@@ -15,5 +19,8 @@ public class ProfileActivity extends BaseABActivity {
 	@AfterViews
 	protected void afterViews() {
 		enableHomeAsUp();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.container, ProfileFragment_.builder().player(player).build())
+				.commit();
 	}
 }

@@ -281,7 +281,8 @@ public class GameServer {
 		Account me = signedIn(ex);
 		String etag = ex.getRequestHeaders().getFirst("If-None-Match");
 		if (get && path.matches("stats/(user|team)/[^/]*")) {
-			return statistics(path.startsWith("stats/user/") ? accountRows() : teamRows(), path.substring(11));
+			boolean user = path.startsWith("stats/user/");
+			return statistics(user ? accountRows() : teamRows(), path.substring(11), user);
 		}
 		switch ((post ? "POST " : get ? "GET " : "") + path) {
 			case "POST api/login":
@@ -468,12 +469,15 @@ public class GameServer {
 	}
 
 	/** Scores of the row with the id, and per period the rows ranked around it. */
-	private Reply statistics(List<Row> rows, String idText) {
+	private Reply statistics(List<Row> rows, String idText, boolean user) {
 		Row me = rows.stream().filter(r -> String.valueOf(r.id()).equals(idText)).findFirst().orElse(null);
 		if (me == null) {
 			return error(404, "not found");
 		}
-		ObjectNode o = JSON.createObjectNode();
+		ObjectNode o = JSON.createObjectNode().put("display_name", me.name());
+		if (user) {
+			o.put("avatar", accounts.get(me.id()).avatar);
+		}
 		o.putObject("forever").put("scores", me.scores()[0]);
 		for (int p = 1; p <= 3; p++) {
 			int period = p;

@@ -48,4 +48,10 @@ public interface FKInterfaces extends RestClientRootUrl {
 
 	@Get("api/games/")
 	FKResponse<Session> getGames();
+
+	@Post("api/games/clear-ended/")
+	void clearEndedGames();
+
+	@Post("api/questions/")
+	ResponseEntity<String> createQuestion(@Body String json);
 }
