@@ -1,13 +1,9 @@
 package se.norsaria.fotbollskampen.fragment;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
@@ -86,16 +82,12 @@ public abstract class BaseFragment extends Fragment {
 	public void getData() {
 	}
 
+	/**
+	 * The upgrade dialog of the hosting screen.
+	 */
 	@UiThread
 	public void showGoToPlay() {
-		new AlertDialog.Builder(getActivity())
-				.setMessage(R.string.UPGRADE_ERROR_TITLE_ANDROID)
-				.setPositiveButton(R.string.OK_BUTTON_TITLE, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
-					}
-				})
-				.show();
+		((BaseABActivity) getActivity()).showGoToPlay();
 	}
 
 	/**
