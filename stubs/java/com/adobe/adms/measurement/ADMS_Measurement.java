@@ -162,14 +162,6 @@ public class ADMS_Measurement {
 		return reportSuiteIDs;
 	}
 
-	public synchronized String getTrackingServer() {
-		return trackingServer;
-	}
-
-	public synchronized boolean isSSL() {
-		return ssl;
-	}
-
 	/** The hits recorded so far, oldest first. */
 	public synchronized List<Hit> getHits() {
 		return Collections.unmodifiableList(new ArrayList<Hit>(hits));
@@ -190,13 +182,6 @@ public class ADMS_Measurement {
 		private final String appState;
 		private final String events;
 		private final String channel;
-		private final String appSection;
-		private final String linkTrackVars;
-		private final String linkTrackEvents;
-		private final String currencyCode;
-		private final String reportSuiteIDs;
-		private final String trackingServer;
-		private final Map<Integer, String> props;
 		private final Map<Integer, String> eVars;
 		private final Map<Integer, String> hiers;
 		private final Map<String, Object> contextData;
@@ -207,17 +192,10 @@ public class ADMS_Measurement {
 			this.appState = appState;
 			this.events = events;
 			this.channel = ADMS_Measurement.this.channel;
-			this.appSection = ADMS_Measurement.this.appSection;
-			this.linkTrackVars = ADMS_Measurement.this.linkTrackVars;
-			this.linkTrackEvents = ADMS_Measurement.this.linkTrackEvents;
-			this.currencyCode = ADMS_Measurement.this.currencyCode;
-			this.reportSuiteIDs = ADMS_Measurement.this.reportSuiteIDs;
-			this.trackingServer = ADMS_Measurement.this.trackingServer;
-			this.props = Collections.unmodifiableMap(new TreeMap<Integer, String>(ADMS_Measurement.this.props));
-			this.eVars = Collections.unmodifiableMap(new TreeMap<Integer, String>(ADMS_Measurement.this.eVars));
-			this.hiers = Collections.unmodifiableMap(new TreeMap<Integer, String>(ADMS_Measurement.this.hiers));
+			this.eVars = new TreeMap<Integer, String>(ADMS_Measurement.this.eVars);
+			this.hiers = new TreeMap<Integer, String>(ADMS_Measurement.this.hiers);
 			this.contextData = contextData == null ? Collections.<String, Object>emptyMap()
-					: Collections.unmodifiableMap(new HashMap<String, Object>(contextData));
+					: new HashMap<String, Object>(contextData);
 		}
 
 		/** "track", "trackAppState" or "trackEvents". */
@@ -237,52 +215,12 @@ public class ADMS_Measurement {
 			return channel;
 		}
 
-		public String getAppSection() {
-			return appSection;
-		}
-
-		public String getLinkTrackVars() {
-			return linkTrackVars;
-		}
-
-		public String getLinkTrackEvents() {
-			return linkTrackEvents;
-		}
-
-		public String getCurrencyCode() {
-			return currencyCode;
-		}
-
-		public String getReportSuiteIDs() {
-			return reportSuiteIDs;
-		}
-
-		public String getTrackingServer() {
-			return trackingServer;
-		}
-
-		public String getProp(int number) {
-			return props.get(number);
-		}
-
-		public Map<Integer, String> getProps() {
-			return props;
-		}
-
 		public String getEvar(int number) {
 			return eVars.get(number);
 		}
 
-		public Map<Integer, String> getEvars() {
-			return eVars;
-		}
-
 		public String getHier(int number) {
 			return hiers.get(number);
-		}
-
-		public Map<Integer, String> getHiers() {
-			return hiers;
 		}
 
 		public Map<String, Object> getContextData() {

@@ -29,9 +29,6 @@ public class Account {
 	private String display_name;
 
 	@DatabaseField
-	private String email;
-
-	@DatabaseField
 	private String avatar;
 
 	@DatabaseField

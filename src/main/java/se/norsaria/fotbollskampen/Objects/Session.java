@@ -12,7 +12,6 @@ import java.util.ArrayList;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Session {
 
-	private int id;
 	private ArrayList<PlayerServer> players = new ArrayList<PlayerServer>();
 	private String state_context;
 	private String state;
@@ -45,10 +44,6 @@ public class Session {
 			}
 		}
 		return score;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public ArrayList<PlayerServer> getPlayers() {

@@ -14,9 +14,6 @@ public class Team {
 	@DatabaseField(id = true)
 	private int id;
 
-	@DatabaseField
-	private String name;
-
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private FKBackground selected_background;
 

@@ -60,6 +60,7 @@ public class TrackingTest extends ServerTestBase {
 		if (TRIVIA40) {
 			ADMS_Measurement.Hit hit = lastHit();
 			assertEquals("track", hit.getCall());
+			assertEquals("trivia", hit.getChannel());
 			assertEquals("trivia:menu:ContactFragment", hit.getAppState());
 			assertEquals("examplemedia>aplicacion_android>exampleradio>example trivia android>2.1.8>trivia>menu>contactfragment", hit.getHier(1));
 			assertEquals("D=c1", hit.getEvar(1));
