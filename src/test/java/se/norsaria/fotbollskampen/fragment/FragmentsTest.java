@@ -103,13 +103,13 @@ public class FragmentsTest extends ServerTestBase {
 		}
 		openMain();
 		ListView list = leaderboard();
-		activity.findViewById(R.id.radioWeek).performClick();
 		final View me = activity.findViewById(R.id.me);
-		waitFor(() -> me.getVisibility() == View.VISIBLE);
+		waitFor(() -> me.getVisibility() == View.VISIBLE && rowText(me, R.id.tableposition).equals("42"));
+		activity.findViewById(R.id.radioWeek).performClick();
+		waitFor(() -> rowText(me, R.id.tableposition).equals("43"));
+		assertEquals("Anna", rowText(me, R.id.tableteam));
 		assertEquals(40, list.getAdapter().getCount());
 		assertEquals("190", rowText(list.getAdapter().getView(0, null, list), R.id.tablepoints));
-		assertEquals("Anna", rowText(me, R.id.tableteam));
-		assertEquals("43", rowText(me, R.id.tableposition));
 	}
 
 	@Test
