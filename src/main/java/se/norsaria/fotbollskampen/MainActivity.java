@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -120,6 +121,9 @@ public class MainActivity extends BaseABActivity implements
                 .findFragmentById(R.id.navigation_drawer);
 
         mTitle = getTitle();
+
+        // The drawer opens the profile right away, so the account is loaded first.
+        fetchAccountFromDb();
 
         // Set up the drawer.
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
@@ -484,6 +488,14 @@ public class MainActivity extends BaseABActivity implements
             return true;
         }
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The home icon opens the drawer here; the base class would close the screen on it.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mNavigationDrawerFragment.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -31,7 +33,8 @@ public class LoginActivityTest extends ServerTestBase {
 	@Test
 	public void goodPasswordSignsInAndOpensMain() throws Exception {
 		final LoginActivity_ activity = logIn("anna", "secret");
-		waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+		waitFor(() -> activity.isFinishing());
+		Intent main = shadowOf(activity).getNextStartedActivity();
 		assertTrue(FKApplication.TOKEN.startsWith("token "));
 		assertEquals(5, (int) prefs.userId().get());
 		final File trivia = app.getDatabasePath("trivia.db");
@@ -44,6 +47,12 @@ public class LoginActivityTest extends ServerTestBase {
 		again.downloadDatabase();
 		waitFor(() -> again.isFinishing());
 		assertEquals(1000L, trivia.lastModified());
+
+		// The first screen is the user's own profile.
+		final MainActivity_ first = Robolectric.buildActivity(MainActivity_.class, main).setup().get();
+		waitFor(() -> first.findViewById(R.id.score) != null && ((TextView) first.findViewById(R.id.score)).length() > 0);
+		assertEquals("Anna", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals(app.getString(R.string.PROFILE_SCORE, 300), ((TextView) first.findViewById(R.id.score)).getText().toString());
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package se.norsaria.fotbollskampen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 
@@ -49,6 +53,23 @@ public class MainActivityTest extends ServerTestBase {
 		assertEquals(activity.getString(R.string.MENU_SETTINGS_TITLE), drawer().getAdapter().getItem(4));
 		assertTrue(choose(4) instanceof SettingsFragment_);
 		assertEquals(activity.getString(R.string.MENU_SETTINGS_TITLE), title());
+	}
+
+	@Test
+	public void homeIconOpensDrawerOnMainAndClosesOtherScreens() throws Exception {
+		signIn(5);
+		activity = Robolectric.setupActivity(MainActivity_.class);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		final DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		// Robolectric draws no frames, so the slide is moved on as a frame would.
+		waitFor(() -> {
+			layout.computeScroll();
+			return layout.isDrawerOpen(GravityCompat.START);
+		});
+		assertFalse(activity.isFinishing());
+		ForgotPasswordActivity_ forgot = Robolectric.setupActivity(ForgotPasswordActivity_.class);
+		shadowOf(forgot).clickMenuItem(android.R.id.home);
+		assertTrue(forgot.isFinishing());
 	}
 
 	@Test

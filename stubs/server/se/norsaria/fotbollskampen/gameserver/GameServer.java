@@ -2,7 +2,8 @@
 // 127.0.0.1 that holds accounts, Facebook tokens, levels, teams, questions and games, and answers
 // the app's calls from that data: log-in and accounts, profile, Facebook friends, about page,
 // config, the trivia and leaderboard SQLite downloads (with ETags), user and team statistics,
-// push registration, levels, teams, the games list and new questions. Run main for a demo server.
+// push registration, levels, teams, the games list, new questions and a placeholder for each
+// background image it names. Run main for a demo server.
 package se.norsaria.fotbollskampen.gameserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -12,6 +13,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -25,6 +28,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -35,6 +39,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class GameServer {
 
@@ -283,6 +289,9 @@ public class GameServer {
 		if (get && path.matches("stats/(user|team)/[^/]*")) {
 			boolean user = path.startsWith("stats/user/");
 			return statistics(user ? accountRows() : teamRows(), path.substring(11), user);
+		}
+		if (get && backgroundImages().contains(url() + path)) {
+			return new Reply(200, "image/png", placeholderPng(), Map.of());
 		}
 		switch ((post ? "POST " : get ? "GET " : "") + path) {
 			case "POST api/login":
@@ -624,7 +633,28 @@ public class GameServer {
 		Question q = addQuestion(texts.get(0), texts.get(1), texts.get(2), texts.get(3), texts.get(4));
 		ObjectNode o = JSON.createObjectNode().put("id", q.id()).put("question", q.question()).put("right_answer", q.right());
 		o.putArray("wrong_answers").add(q.wrong1()).add(q.wrong2()).add(q.wrong3());
-		return new Reply(201, APP_JSON, o.toString());
+		return new Reply(201, TEXT, o.toString());
+	}
+
+	// ---- background images ----
+
+	/** The background image URLs that the teams and accounts name. */
+	private Set<String> backgroundImages() {
+		Set<String> urls = new HashSet<>();
+		teams.values().forEach(t -> urls.add(t.background().image()));
+		accounts.values().forEach(a -> a.backgrounds.forEach(b -> urls.add(b.image())));
+		return urls;
+	}
+
+	/** A plain placeholder for every background image: 64x96 of one solid green. */
+	private static byte[] placeholderPng() throws IOException {
+		BufferedImage image = new BufferedImage(64, 96, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[64 * 96];
+		Arrays.fill(pixels, 0x2E7D32);
+		image.setRGB(0, 0, 64, 96, pixels, 0, 64);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	// ---- helpers ----

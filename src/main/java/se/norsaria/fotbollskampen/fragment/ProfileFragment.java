@@ -12,6 +12,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.springframework.web.client.RestClientException;
@@ -22,6 +23,7 @@ import se.norsaria.fotbollskampen.MainActivity;
 import se.norsaria.fotbollskampen.Objects.CategoryData;
 import se.norsaria.fotbollskampen.Objects.Player;
 import se.norsaria.fotbollskampen.R;
+import se.norsaria.fotbollskampen.helpers.FKPreferences_;
 
 /**
  * A player's name, avatar and all-time score from the server's statistics. Shown in the main
@@ -53,8 +55,9 @@ public class ProfileFragment extends BaseFragment {
 		}
 		if (player != null) {
 			name.setText(player.getDisplay_name());
-			loadStatistics(player.getId());
 		}
+		// Built without a player, the profile is the signed-in user's own.
+		loadStatistics(player != null ? player.getId() : new FKPreferences_(getActivity()).userId().get());
 	}
 
 	@Background
@@ -68,6 +71,7 @@ public class ProfileFragment extends BaseFragment {
 	}
 
 	@UiThread
+	@IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
 	void showStatistics(CategoryData data) {
 		name.setText(data.getDisplay_name());
 		score.setText(getString(R.string.PROFILE_SCORE, data.getForever().getScores()));

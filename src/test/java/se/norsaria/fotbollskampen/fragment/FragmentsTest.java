@@ -150,4 +150,17 @@ public class FragmentsTest extends ServerTestBase {
 		final ImageView background = (ImageView) about.getView().findViewById(R.id.background);
 		waitFor(() -> background.getDrawable() instanceof BitmapDrawable && background.getDrawable().getIntrinsicWidth() == 12);
 	}
+
+	@Test
+	public void premiumAccountWithTeamDownloadsItsBackgroundIntoTheCache() throws Exception {
+		server.account(5).premium = true;
+		server.account(5).team = 3;
+		server.addTeam(3, "AIK", 7, server.url() + "media/backgrounds/aik.png");
+		openMain();
+		waitFor(() -> count(Team.class) == 1);
+		SettingsFragment_ settings = (SettingsFragment_) choose(4);
+		final ImageView background = (ImageView) settings.getView().findViewById(R.id.background);
+		waitFor(() -> background.getDrawable() instanceof BitmapDrawable && background.getDrawable().getIntrinsicHeight() == 96);
+		assertTrue(new File(app.getCacheDir(), "aik.png").exists());
+	}
 }

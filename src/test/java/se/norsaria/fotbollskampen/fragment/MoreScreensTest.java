@@ -107,6 +107,10 @@ public class MoreScreensTest extends ServerTestBase {
 		view.findViewById(R.id.send).performClick();
 		waitFor(() -> server.questions().size() == 2);
 		assertEquals("Örgryte", server.questions().get(1).right());
+		waitFor(() -> activity.getString(R.string.QUESTION_SENT).equals(ShadowToast.getTextOfLatestToast()));
+		for (int id : ids) {
+			assertEquals("", text(view, id));
+		}
 	}
 
 	@Test
