@@ -1,21 +1,13 @@
-// Stand-in for the Facebook SDK: initialization only keeps the application context.
+// Stand-in for the Facebook SDK: initialization needs nothing here.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
 
-	private static Context applicationContext;
-
 	private FacebookSdk() {
 	}
 
-	public static synchronized void sdkInitialize(Context context) {
-		applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-	}
-
-	/** Whether sdkInitialize has been called. */
-	public static synchronized boolean isInitialized() {
-		return applicationContext != null;
+	public static void sdkInitialize(Context context) {
 	}
 }

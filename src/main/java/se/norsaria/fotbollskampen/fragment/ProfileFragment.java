@@ -15,6 +15,7 @@ import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.springframework.web.client.RestClientException;
 
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
@@ -38,6 +39,9 @@ public class ProfileFragment extends BaseFragment {
 	@FragmentArg
 	Player player;
 
+	@Pref
+	FKPreferences_ prefs;
+
 	@ViewById
 	ImageView avatar;
 
@@ -57,7 +61,7 @@ public class ProfileFragment extends BaseFragment {
 			name.setText(player.getDisplay_name());
 		}
 		// Built without a player, the profile is the signed-in user's own.
-		loadStatistics(player != null ? player.getId() : new FKPreferences_(getActivity()).userId().get());
+		loadStatistics(player != null ? player.getId() : prefs.userId().get());
 	}
 
 	@Background

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services: answers a set availability status (SUCCESS unless a test
-// sets another) and builds a plain error dialog.
+// Stand-in for Google Play services: reports them available and builds a plain error dialog.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,18 +8,11 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
-	private static int availability = ConnectionResult.SUCCESS;
-
 	private GooglePlayServicesUtil() {
 	}
 
-	/** Sets the status isGooglePlayServicesAvailable answers, e.g. ConnectionResult.SERVICE_MISSING. */
-	public static synchronized void setAvailability(int status) {
-		availability = status;
-	}
-
-	public static synchronized int isGooglePlayServicesAvailable(Context context) {
-		return availability;
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
 	}
 
 	public static boolean isUserRecoverableError(int errorCode) {
