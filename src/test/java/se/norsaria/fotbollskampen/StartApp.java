@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host, Robolectric: the manifest's launcher activity, StartActivity_, against
@@ -35,6 +36,7 @@ public class StartApp {
 			return;
 		}
 		start.findViewById(R.id.login).performClick();
+		idle();
 		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
@@ -45,6 +47,9 @@ public class StartApp {
 			next = shadowOf(login).getNextStartedActivity();
 		}
 		show(login);
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		if (next != null) {
 			Activity main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
 			for (int i = 0; i < 40; i++) {

@@ -705,7 +705,6 @@ public class GameServer {
 		s.addTeam(2, "Hammarby", 2, u + "media/backgrounds/hammarby.png");
 		Account anna = s.addAccount(1, "anna", "anna@example.com", "anna123", "Anna A").scores(40, 120, 300, 640);
 		anna.team = 1;
-		anna.premium = true;
 		anna.facebookId = "100001";
 		anna.backgrounds.add(new Background(1, u + "media/backgrounds/aik.png"));
 		s.addFacebookToken("demo-facebook-token", "100001");
@@ -731,7 +730,7 @@ public class GameServer {
 		Game g4 = s.addGame(4, 1, 0).round(1, false, true, true);
 		g4.updated = now - 3600;
 		System.out.println("Game server stand-in running at " + u);
-		System.out.println("Demo logins (user name or e-mail / password): anna / anna123 (premium, team AIK, Facebook 100001),"
+		System.out.println("Demo logins (user name or e-mail / password): anna / anna123,"
 				+ " bengt / bengt123, cecilia / cecilia123");
 		System.out.println("Facebook log-in: access_token demo-facebook-token, provider facebook (anna)");
 		Thread.currentThread().join();
