@@ -42,6 +42,10 @@ public class NewAccountActivity extends LoginActivity {
             }
             getAccountDetails();
         } catch (HttpClientErrorException e) {
+            if (e.getStatusCode().value() == 406) {
+                showGoToPlay();
+                return;
+            }
             try {
                 refused(new JSONObject(e.getResponseBodyAsString()).getString("error"));
             } catch (JSONException js) {

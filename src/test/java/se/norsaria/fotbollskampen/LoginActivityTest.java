@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +72,7 @@ public class LoginActivityTest extends ServerTestBase {
 	public void oldAppVersionGetsUpgradeDialog() throws Exception {
 		server.setMinimumVersion("3.0.0");
 		logIn("anna", "secret");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitForUpgradeDialog();
 	}
 
 	@Test

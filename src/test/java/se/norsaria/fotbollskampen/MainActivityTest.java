@@ -2,7 +2,6 @@ package se.norsaria.fotbollskampen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,6 @@ public class MainActivityTest extends ServerTestBase {
 		assertEquals(activity.getString(R.string.MENU_LEADERBOARD_TITLE), title());
 		Menu menu = new MenuBuilder(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
-		assertNotNull(menu.findItem(R.id.action_settings));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import se.norsaria.fotbollskampen.Objects.Account;
@@ -110,6 +112,14 @@ public abstract class ServerTestBase {
 		} finally {
 			OpenHelperManager.releaseHelper();
 		}
+	}
+
+	/**
+	 * Waits for the dialog that offers the store page; the log-in spinner is a dialog too.
+	 */
+	protected void waitForUpgradeDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.UPGRADE_ERROR_TITLE_ANDROID)
+				.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	protected void waitForIdle() {

@@ -82,4 +82,11 @@ public class SignUpTest extends ServerTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().toString().toLowerCase().contains("taken"));
 	}
+
+	@Test
+	public void oldAppVersionGetsUpgradeDialog() throws Exception {
+		server.setMinimumVersion("3.0.0");
+		createAccount("cia", "cia@example.com");
+		waitForUpgradeDialog();
+	}
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +73,6 @@ public class StartActivityTest extends ServerTestBase {
 		LoginManager.setUpUser(new AccessToken("fb-anna", "100"));
 		StartActivity_ activity = Robolectric.setupActivity(StartActivity_.class);
 		activity.findViewById(R.id.facebookButton).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitForUpgradeDialog();
 	}
 }
