@@ -161,6 +161,7 @@ public class LoginActivity extends BaseABActivity {
             e.printStackTrace();
         } catch (JSONException js) {
             js.printStackTrace();
+            failed(2);
         } catch (HttpServerErrorException ht) {
             ht.printStackTrace();
             failed(2);
@@ -312,6 +313,7 @@ public class LoginActivity extends BaseABActivity {
                     bos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    prefs.etag().remove();
 
                 } finally {
                     if (bos != null) {
@@ -345,6 +347,7 @@ public class LoginActivity extends BaseABActivity {
                     bos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    prefs.LeaderBoardetag().remove();
                 } finally {
                     if (bos != null) {
                         try {
@@ -373,6 +376,7 @@ public class LoginActivity extends BaseABActivity {
                 }
             });
         } catch (HttpStatusCodeException statusException) {
+            stopDownloadSpinner();
             if (statusException.getStatusCode().value() == 406) {
                 showGoToPlay();
                 return;
@@ -380,6 +384,7 @@ public class LoginActivity extends BaseABActivity {
         }
         catch (ResourceAccessException e) {
             e.printStackTrace();
+            stopDownloadSpinner();
         }
 
 

@@ -155,12 +155,15 @@ public class MainActivity extends BaseABActivity implements
     }
 
     /**
-     * On SQLException, acc keeps its previous value, which is the empty Account until a query
-     * succeeds.
+     * When no row is found or on SQLException, acc keeps its previous value, which is the empty
+     * Account until a query finds one.
      */
     protected void fetchAccountFromDb() {
         try {
-            acc = accountDao.queryForId((long) prefs.userId().get());
+            Account stored = accountDao.queryForId((long) prefs.userId().get());
+            if (stored != null) {
+                acc = stored;
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -276,11 +279,16 @@ public class MainActivity extends BaseABActivity implements
                                     newFragment);
                     try {
                         // The commit runs 250 ms later on the handler. currentFragment is assigned
-                        // right away, before the transaction is committed.
+                        // right away, before the transaction is committed. By then the state may
+                        // have been saved, when commit() would throw.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                trans.commit();
+                                if (getSupportFragmentManager().isStateSaved()) {
+                                    trans.commitAllowingStateLoss();
+                                } else {
+                                    trans.commit();
+                                }
                             }
                         }, 250);
                     } catch (IllegalStateException e) {

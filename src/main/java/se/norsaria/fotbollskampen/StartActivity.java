@@ -193,10 +193,13 @@ public class StartActivity extends BaseABActivity {
 			}
 
 		} catch (HttpStatusCodeException e) {
-			// A 406 is handled as a request to upgrade; any other HTTP error status is dropped
-			// without feedback and the spinner stays up.
+			// A 406 is handled as a request to upgrade; any other HTTP error status takes the
+			// spinner down and shows the failure.
 			if (e.getStatusCode().value() == 406) {
 				showGoToPlay();
+			} else {
+				removeSpinner();
+				failed();
 			}
 		} catch (Exception e) {
 			Log.e("", "message1" + e.getMessage());
@@ -314,8 +317,8 @@ public class StartActivity extends BaseABActivity {
 				 Log.d("download","response: "+response.getStatusCode());
 				 if(response.getStatusCode() == HttpStatus.OK){
 					 Log.e("", "Response OK!1" + prefs.etag().get());
-					 // The new ETag is saved before the file is written, so a failed write is not
-					 // downloaded again on the next run.
+					 // The new ETag is saved before the file is written; a failed write drops it, so
+					 // the next run downloads the file again.
 					 prefs.etag().put(response.getHeaders().getETag());
 					 
 					 File dir = this.getDir("databases", Context.MODE_PRIVATE);
@@ -335,6 +338,7 @@ public class StartActivity extends BaseABActivity {
 						out.flush();
 					 }catch (IOException e) {
 						 e.printStackTrace();
+						 prefs.etag().remove();
 					 	} finally {
 							try {
 								if (out != null) {
@@ -373,6 +377,7 @@ public class StartActivity extends BaseABActivity {
 						out.flush();
 					 }catch (IOException e) {
 						 e.printStackTrace();
+						 prefs.LeaderBoardetag().remove();
 					 	} finally {
 							try {
 								if (out != null) {
@@ -415,6 +420,7 @@ public class StartActivity extends BaseABActivity {
 			}
 		}catch(ResourceAccessException e){
 			e.printStackTrace();
+			stopDownloadSpinner();
 		}
 		
 		

@@ -158,6 +158,10 @@ public class ADMS_Measurement {
 		return activityStarted;
 	}
 
+	public synchronized boolean isSSL() {
+		return ssl;
+	}
+
 	public synchronized String getReportSuiteIDs() {
 		return reportSuiteIDs;
 	}

@@ -75,13 +75,14 @@ public class DrawerAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The title string gets the app name as a format argument. On any failure the row keeps
-        // the text it had when it was recycled.
+        // The title string gets the app name as a format argument. On any failure the row is left
+        // without text.
         try {
             holder.tv.setText(context.getString(getTextForPosition(pos), context.getString(R.string.APP_NAME)));
         }
         catch (Exception e){
             e.printStackTrace();
+            holder.tv.setText("");
         }
         return convertView;
     }
@@ -91,15 +92,15 @@ public class DrawerAdapter extends BaseAdapter {
     }
 
     /**
-     * Only SQLException is caught here, and then 0 is returned. Other exceptions, such as a null
-     * account from queryForId, reach the caller.
+     * Only SQLException is caught here, and then 0 is returned. A missing account gets the
+     * non-premium entries, as in getCount.
      */
     private int getTextForPosition(int pos) {
         int ret = 0;
         try {
             Account acc = accountDao.queryForId((long) prefs.userId().get().intValue());
 
-            if (acc.is_premium()) {
+            if (acc != null && acc.is_premium()) {
                 switch (pos) {
                     case 0:
                         return R.string.MENU_PLAY_TITLE;

@@ -70,6 +70,7 @@ public class FBFriendsAdapter extends BaseAdapter {
         }
 
         holder.display_name.setText(items[pos].getDisplay_name());
+        holder.smallTeam.setVisibility(View.VISIBLE);
 
         if (items[pos].getAvatar() != null) {
             // An avatar URL containing "team_logotypes" is drawn without the circular crop, and

@@ -167,6 +167,8 @@ public class MatchAdapter extends BaseAdapter {
 
         // Splits the session's players into this user and the opponent by comparing with the
         // stored user id. State 3 sets the walkover flag for that side.
+        myPlayerServer = null;
+        opPlayerServer = null;
         for (PlayerServer i : items.get(pos).getPlayers()) {
 
             Log.e("", "player: " + i.getId());
@@ -177,8 +179,8 @@ public class MatchAdapter extends BaseAdapter {
                     meWalkover = false;
                 }
                 try {
-                    // myPlayerServer and opPlayerServer are fields, not locals. A session with no
-                    // matching entry leaves the value from the last row bound.
+                    // myPlayerServer and opPlayerServer are fields, cleared for each row, so a
+                    // session with no matching entry leaves them null.
                     myPlayerServer = i;
                     playerOnTurnPlayer = playerDao.queryForId((long) i.getId());
                 } catch (SQLException e) {
@@ -200,11 +202,14 @@ public class MatchAdapter extends BaseAdapter {
 
         }
 
+        // A recycled row drops the previous opponent's banner first.
+        Picasso.with(context).cancelRequest(holder.banner);
+        holder.banner.setImageDrawable(null);
+
         if (otherPlayer != null) {
             Log.e("", "opponentplayer!=null");
 
-            // Only the three premium badge names set a banner. Any other value leaves the banner
-            // image as it was on the recycled row.
+            // Only the three premium badge names set a banner.
             if (otherPlayer.getBadge_image_name() != null) {
                 if (otherPlayer.getBadge_image_name().equals("PremiumLevel1")) {
                     Picasso.with(context).load(R.drawable.banner1).into(holder.banner);
@@ -234,8 +239,8 @@ public class MatchAdapter extends BaseAdapter {
             Picasso.with(context).load(R.drawable.ic_container).into(holder.avatar);
         }
 
-        // YOU has no break. After its own settings it continues into OPPONENT, which makes score,
-        // time and round visible again and can rewrite the opponent text.
+        // YOU waiting for an opponent stops after its own settings. Any other YOU continues into
+        // OPPONENT, which shows score, time and round.
         switch (s.getState_context()) {
             case "YOU":
 
@@ -248,6 +253,7 @@ public class MatchAdapter extends BaseAdapter {
                     holder.round.setVisibility(View.GONE);
 
                     holder.opponent.setText(context.getString(R.string.GAME_SCOREBOARD_WAITING_FOR_OPPONENT_BUTTON_TITLE));
+                    break;
                 }
             case "OPPONENT":
 
@@ -366,9 +372,9 @@ public class MatchAdapter extends BaseAdapter {
 
                 boolean declined = false;
 
-                // Status 2 marks the challenge as declined. opPlayerServer must be non-null here,
-                // or this line throws.
-                if (opPlayerServer.getStatus() == 2) {
+                // Status 2 marks the challenge as declined. A session without an opponent entry
+                // has no status.
+                if (opPlayerServer != null && opPlayerServer.getStatus() == 2) {
                     declined = true;
                 }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 import org.androidannotations.annotations.EBean;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpRequest;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.ClientHttpRequestExecution;
@@ -47,8 +48,8 @@ public class HeadersRequestInterceptorServer implements ClientHttpRequestInterce
 		}
 		
 	    // A request without a body (every GET) is sent as it is. Otherwise, for example,
-	    // "{\"a\":1}" becomes {"a":1}: every backslash is dropped, then the first and last
-	    // characters.
+	    // "{\"a\":\"b\\\"c\"}" becomes {"a":"b\"c"}: each escape loses its backslash, then the
+	    // first and last characters go.
 	    String body = new String(data, "UTF-8");
 	    byte[] newData = data;
 	    
@@ -56,7 +57,7 @@ public class HeadersRequestInterceptorServer implements ClientHttpRequestInterce
 	    	    
 	    if (body.length() > 1) {
 	    // strip escape backslashes and the surrounding quotes
-	    body = body.replaceAll("\\\\", "");	    	    
+	    body = body.replaceAll("\\\\(.)", "$1");	    	    
 	    body = body.substring(1, body.length()-1);
 		// The new body is encoded with the platform default charset, while the incoming bytes were
 		// decoded as UTF-8.
@@ -69,7 +70,11 @@ public class HeadersRequestInterceptorServer implements ClientHttpRequestInterce
 		request.getHeaders().add("X-ANDROID-VERSION", "2.1.8");
 		//CHANGE ME ON NEW RELEASES!
 		
-		Log.e("", "headers WARREFAKK: " + request.getHeaders().toString());
+		// The log leaves the Authorization token out.
+		HttpHeaders loggedHeaders = new HttpHeaders();
+		loggedHeaders.putAll(request.getHeaders());
+		loggedHeaders.remove("Authorization");
+		Log.e("", "headers WARREFAKK: " + loggedHeaders.toString());
 		Log.e("api", "URI: " + request.getURI().toString());
 
 		return execution.execute(request, newData);		

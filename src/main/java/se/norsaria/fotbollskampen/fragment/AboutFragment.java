@@ -90,9 +90,9 @@ public class AboutFragment extends BaseFragment {
     			// WebView loads it itself. If no app can take the intent, it also returns false.
     			if (url.startsWith("mailto:")) {
     				try {
-    					// Everything after the scheme becomes the recipient, including any query
-    					// part such as ?subject=.
-    					url = url.replace("mailto:", "");
+    					// Everything after the scheme becomes the recipient, up to any query part
+    					// such as ?subject=.
+    					url = url.replace("mailto:", "").split("\\?")[0];
     					Intent sendIntent = new Intent(Intent.ACTION_SEND);
     					
     					sendIntent.setType("message/rfc822");
@@ -139,7 +139,7 @@ public void init(){
 					"<style type=\"text/css\">\r\n" + 
 					"\t@font-face {font-family: 'robotoRegular'; src: url('fonts/regular.ttf');}\r\n" + 
 					"\t@font-face {font-family: 'robotoMedium'; src: url('fonts/medium.ttf');}\r\n" +
-					"\tbody {font-size: 10pt font-family: 'robotoRegular';} \r\n" + 
+					"\tbody {font-size: 10pt; font-family: 'robotoRegular';} \r\n" + 
 					"\th1, h2, h3, h4 { font-size: 15pt; font-family: 'robotoMedium';}\r\n" + 
 					"\tp { font-family: 'robotoRegular';}\r\n" + 
 					"</style>";

@@ -254,13 +254,18 @@ public class TableFragment extends BaseFragment {
 
 
         Log.d("", "updateadapter");
+        // A background fetch may replace the field meanwhile; this pass keeps the list it started
+        // with.
+        ArrayList<Stats> stats = this.stats;
         int userId = prefs.userId().get();
         boolean userIsIncluded = false;
         ArrayList<Stats> temp2 = new ArrayList<Stats>();
 
-        // With no rows only the empty text is set; the adapter is not re-initialised and meHolder
-        // keeps its last visibility.
+        // With no rows the adapter is emptied and the empty text set; meHolder keeps its last
+        // visibility.
         if (stats.size() == 0) {
+            padapter.init(new Stats[0]);
+            padapter.notifyDataSetChanged();
             emptyView.setText(getString(R.string.LEADERBOARD_NO_RESULTS_TITLE));
             table.setEmptyView(emptyView);
 
@@ -479,7 +484,8 @@ public class TableFragment extends BaseFragment {
 
     /**
      * The leaderboard database is replaced only on a 200 response. Any other status, such as an
-     * unchanged ETag, leaves the existing lb.db and the stored ETag untouched.
+     * unchanged ETag, leaves the existing lb.db and the stored ETag untouched, and so does a
+     * screen left during the download. A failed write drops the stored ETag.
      */
     @Background
     public void downloadDatabase() {
@@ -493,6 +499,9 @@ public class TableFragment extends BaseFragment {
             if (LeaderboardBytes.getStatusCode() == HttpStatus.OK) {
                 Log.e("", "Response OK!" + prefs.LeaderBoardetag().get());
 
+                if (getActivity() == null) {
+                    return;
+                }
                 // The new ETag is saved before the file is written.
                 prefs.LeaderBoardetag().put(LeaderboardBytes.getHeaders().getETag());
                 File myl;
@@ -517,6 +526,7 @@ public class TableFragment extends BaseFragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    prefs.LeaderBoardetag().remove();
 
                 } finally {
                     try {

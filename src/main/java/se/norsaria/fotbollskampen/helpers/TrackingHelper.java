@@ -31,8 +31,8 @@ public class TrackingHelper {
 	public static void configureAppMeasurement(Activity activity){
 		ADMS_Measurement admsMeasurement = ADMS_Measurement.sharedInstance(activity);
 		admsMeasurement.configureMeasurement(TRACKING_RSID, TRACKING_SERVER);
-		// SSL is off, so hits to TRACKING_SERVER go over plain HTTP.
-		admsMeasurement.setSSL(false);	
+		// SSL is on, so hits to TRACKING_SERVER go over HTTPS.
+		admsMeasurement.setSSL(true);	
 	}
 	
 	public static void trackCustomEvents(String events) {
@@ -73,7 +73,7 @@ public class TrackingHelper {
         admsMeasurement.setEvar(18, "examplemedia");
         admsMeasurement.setEvar(19, "exampleradio");
         admsMeasurement.setEvar(20, "exampleradio.example");
-        admsMeasurement.setProp(23,"2.1.8");
+        admsMeasurement.setEvar(23, "2.1.8");
         admsMeasurement.setEvar(30, "radio");
         admsMeasurement.setEvar(37, type);
 
@@ -98,7 +98,7 @@ public class TrackingHelper {
         admsMeasurement.setEvar(18, "examplemedia");
         admsMeasurement.setEvar(19, "exampleradio");
         admsMeasurement.setEvar(20, "exampleradio.example");
-        admsMeasurement.setProp(23,"2.1.8");
+        admsMeasurement.setEvar(23, "2.1.8");
         admsMeasurement.setEvar(30, "radio");
         admsMeasurement.setEvar(37, "clasico");
 

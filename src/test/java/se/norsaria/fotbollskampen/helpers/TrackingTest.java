@@ -102,6 +102,7 @@ public class TrackingTest extends ServerTestBase {
 		ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
 		assertEquals(TRIVIA40, measurement.isActivityStarted());
 		assertEquals(TRIVIA40 ? "YOUR_REPORT_SUITE_IDS" : null, measurement.getReportSuiteIDs());
+		assertEquals(TRIVIA40, measurement.isSSL());
 		controller.pause();
 		assertFalse(measurement.isActivityStarted());
 	}
