@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.MenuBuilder;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import se.norsaria.fotbollskampen.fragment.PremiumFragment_;
@@ -40,6 +42,27 @@ public class MainActivityTest extends ServerTestBase {
 		assertEquals(activity.getString(R.string.MENU_LEADERBOARD_TITLE), title());
 		Menu menu = new MenuBuilder(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
+	}
+
+	@Test
+	public void choiceMadeJustBeforeTheScreenStopsIsStillShown() throws Exception {
+		signIn(5);
+		ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+		activity = controller.get();
+		drawer().performItemClick(null, 2, 0);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TableFragment_);
+	}
+
+	@Test
+	public void userWithoutStoredAccountStillGetsProfileAndTitle() throws Exception {
+		prefs.userId().put(5);
+		activity = Robolectric.setupActivity(MainActivity_.class);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment_);
+		choose(0);
+		assertEquals(activity.getString(R.string.MENU_PLAY_TITLE), title());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import java.io.File;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,31 @@ public class StartActivityTest extends ServerTestBase {
 		assertTrue(app.getDatabasePath("trivia.db").exists());
 		assertTrue(app.getDatabasePath("lb.db").exists());
 		assertTrue(BaseABActivity.statisticsFile(app, "user", 5).exists());
+	}
+
+	@Test
+	public void failedDatabaseWriteKeepsNoETagSoTheNextStartDownloadsAgain() throws Exception {
+		prefs.termsAndConditionAccepted().put(true);
+		server.account(5).facebookId = "100";
+		server.addFacebookToken("fb-anna", "100");
+		LoginManager.setUpUser(new AccessToken("fb-anna", "100"));
+		new File(app.getDatabasePath("trivia.db"), "in-the-way").mkdirs();
+		final StartActivity_ activity = Robolectric.setupActivity(StartActivity_.class);
+		activity.findViewById(R.id.facebookButton).performClick();
+		waitFor(() -> activity.isFinishing());
+		assertEquals("", prefs.etag().get());
+		assertFalse(prefs.LeaderBoardetag().get().isEmpty());
+	}
+
+	@Test
+	public void refusedFacebookLogInTakesSpinnerDownAndShowsError() throws Exception {
+		prefs.termsAndConditionAccepted().put(true);
+		LoginManager.setUpUser(new AccessToken("fb-unknown", "999"));
+		StartActivity_ activity = Robolectric.setupActivity(StartActivity_.class);
+		activity.findViewById(R.id.facebookButton).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.ROUTER_INTERNET_CONNECTION_ERROR), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

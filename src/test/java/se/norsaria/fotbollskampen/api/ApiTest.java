@@ -1,6 +1,7 @@
 package se.norsaria.fotbollskampen.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.HttpClientErrorException;
@@ -51,6 +53,9 @@ public class ApiTest extends ServerTestBase {
 		ResponseEntity<String> response = api().login("{\"username\": \"anna\", \"password\": \"secret\"}");
 		FKApplication.TOKEN = "token " + new JSONObject(response.getBody()).getString("token");
 		assertEquals("anna", api().getMyProfile().getUsername());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg.contains(FKApplication.TOKEN.substring(6)));
+		}
 	}
 
 	@Test

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.androidannotations.api.BackgroundExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,17 @@ public class FragmentsTest extends ServerTestBase {
 		assertEquals("Anna", rowText(me, R.id.tableteam));
 		assertEquals(40, list.getAdapter().getCount());
 		assertEquals("190", rowText(list.getAdapter().getView(0, null, list), R.id.tablepoints));
+	}
+
+	@Test
+	public void leaderboardLeftDuringItsDownloadKeepsNoETag() throws Exception {
+		openMain();
+		synchronized (server) {
+			choose(2);
+			choose(6);
+		}
+		waitFor(() -> ((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR).getActiveCount() == 0);
+		assertEquals("", prefs.LeaderBoardetag().get());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package se.norsaria.fotbollskampen.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +68,28 @@ public class MoreScreensTest extends ServerTestBase {
 		matches.getView().findViewById(R.id.invite).performClick();
 		assertEquals(InviteActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(FbFriendsActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void gamesWithoutOpponentAndRecycledRowsShowOnlyTheirOwnGame() throws Exception {
+		server.addGame(1, 5, 0).turn = 5;
+		server.addGame(2, 5, 6).turn = 6;
+		server.addGame(3, 5, 0).state = GameServer.Game.State.CHALLENGE;
+		server.account(6).premium = true;
+		openMain();
+		MatchesFragment_ matches = (MatchesFragment_) choose(0);
+		final ListView list = (ListView) matches.getView().findViewById(R.id.matchList);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		View waiting = list.getAdapter().getView(0, null, list);
+		assertEquals(activity.getString(R.string.GAME_SCOREBOARD_WAITING_FOR_OPPONENT_BUTTON_TITLE), text(waiting, R.id.opponent));
+		assertEquals(View.GONE, waiting.findViewById(R.id.score).getVisibility());
+		assertEquals(activity.getString(R.string.RANDOM_PLAYER_TITLE), text(list.getAdapter().getView(1, null, list), R.id.opponent));
+		View row = list.getAdapter().getView(2, null, list);
+		final ImageView banner = (ImageView) row.findViewById(R.id.banner);
+		waitFor(() -> banner.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		waitForIdle();
+		assertNull(banner.getDrawable());
 	}
 
 	@Test
