@@ -420,7 +420,7 @@ public class StartActivity extends BaseABActivity {
 			}
 		}catch(ResourceAccessException e){
 			e.printStackTrace();
-			stopDownloadSpinner();
+			removeSpinner();
 		}
 		
 		
