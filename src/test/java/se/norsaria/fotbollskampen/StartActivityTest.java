@@ -40,8 +40,10 @@ public class StartActivityTest extends ServerTestBase {
 		assertEquals(LoginActivity_.class.getName(), startedClass(activity));
 	}
 
-	@Test
-	public void facebookLogInSignsInAndOpensMain() throws Exception {
+	/**
+	 * Anna signs in with Facebook from the start screen, which closes once the main screen opens.
+	 */
+	private StartActivity_ facebookLogInAsAnna() throws Exception {
 		prefs.termsAndConditionAccepted().put(true);
 		server.account(5).facebookId = "100";
 		server.addFacebookToken("fb-anna", "100");
@@ -49,6 +51,12 @@ public class StartActivityTest extends ServerTestBase {
 		final StartActivity_ activity = Robolectric.setupActivity(StartActivity_.class);
 		activity.findViewById(R.id.facebookButton).performClick();
 		waitFor(() -> activity.isFinishing());
+		return activity;
+	}
+
+	@Test
+	public void facebookLogInSignsInAndOpensMain() throws Exception {
+		StartActivity_ activity = facebookLogInAsAnna();
 		assertEquals(MainActivity_.class.getName(), startedClass(activity));
 		assertTrue(FKApplication.TOKEN.startsWith("token "));
 		assertFalse(prefs.token().get().isEmpty());
@@ -60,14 +68,8 @@ public class StartActivityTest extends ServerTestBase {
 
 	@Test
 	public void failedDatabaseWriteKeepsNoETagSoTheNextStartDownloadsAgain() throws Exception {
-		prefs.termsAndConditionAccepted().put(true);
-		server.account(5).facebookId = "100";
-		server.addFacebookToken("fb-anna", "100");
-		LoginManager.setUpUser(new AccessToken("fb-anna", "100"));
 		new File(app.getDatabasePath("trivia.db"), "in-the-way").mkdirs();
-		final StartActivity_ activity = Robolectric.setupActivity(StartActivity_.class);
-		activity.findViewById(R.id.facebookButton).performClick();
-		waitFor(() -> activity.isFinishing());
+		facebookLogInAsAnna();
 		assertEquals("", prefs.etag().get());
 		assertFalse(prefs.LeaderBoardetag().get().isEmpty());
 	}
