@@ -148,7 +148,7 @@ public class ForgotPasswordActivity extends BaseABActivity {
             send.setAlpha(1f);
         } else {
             send.setClickable(false);
-            send.setAlpha((float) 0.7);
+            send.setAlpha(0.7f);
         }
     }
 

@@ -144,11 +144,11 @@ public class InviteActivity extends BaseABActivity {
 
     @Click
     protected void inviteMail() {
-        final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         // "message/rfc822" limits the chooser to apps that handle mail.
         intent.setType("message/rfc822");
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.INVITE_FRIENDS_MAIL_SHARE_SUBJECT, getString(R.string.APP_NAME)));
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.INVITE_FRIENDS_MAIL_SHARE_MESSAGE, getString(R.string.APP_NAME), acc.getDisplay_name(), "http://invite.example/app"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.INVITE_FRIENDS_MAIL_SHARE_SUBJECT, getString(R.string.APP_NAME)));
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.INVITE_FRIENDS_MAIL_SHARE_MESSAGE, getString(R.string.APP_NAME), acc.getDisplay_name(), "http://invite.example/app"));
         Intent mailer = Intent.createChooser(intent, null);
         startActivity(mailer);
         Answers.getInstance().logCustom(new CustomEvent("Invite mail"));

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseABActivity {
             e.printStackTrace();
             failed(1);
         } catch (HttpClientErrorException e) {
-            if (e.getStatusCode().value() == 406) {
+            if (e.getStatusCode() == HttpStatus.NOT_ACCEPTABLE) {
                 showGoToPlay();
                 return;
             }
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseABActivity {
             ht.printStackTrace();
             failed(2);
         } catch (HttpStatusCodeException statusException) {
-            if (statusException.getStatusCode().value() == 406) {
+            if (statusException.getStatusCode() == HttpStatus.NOT_ACCEPTABLE) {
                 showGoToPlay();
                 return;
             }
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseABActivity {
             prefs.userId().put(account.getId());
             Account.save(account, accountDao, backgroundDao);
         } catch (HttpStatusCodeException statusException) {
-            if (statusException.getStatusCode().value() == 406) {
+            if (statusException.getStatusCode() == HttpStatus.NOT_ACCEPTABLE) {
                 showGoToPlay();
                 return;
             }
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseABActivity {
             });
         } catch (HttpStatusCodeException statusException) {
             stopDownloadSpinner();
-            if (statusException.getStatusCode().value() == 406) {
+            if (statusException.getStatusCode() == HttpStatus.NOT_ACCEPTABLE) {
                 showGoToPlay();
                 return;
             }

@@ -535,8 +535,8 @@ public class MainActivity extends BaseABActivity implements
 
     public void setActionBarTitle(String title) {
         mTitle = title;
-        android.support.v7.app.ActionBar actionbar = getSupportActionBar();
-        actionbar.setTitle(mTitle);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(mTitle);
     }
 
     public void init() {

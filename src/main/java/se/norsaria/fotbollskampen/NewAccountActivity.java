@@ -8,6 +8,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
@@ -42,7 +43,7 @@ public class NewAccountActivity extends LoginActivity {
             }
             getAccountDetails();
         } catch (HttpClientErrorException e) {
-            if (e.getStatusCode().value() == 406) {
+            if (e.getStatusCode() == HttpStatus.NOT_ACCEPTABLE) {
                 showGoToPlay();
                 return;
             }

@@ -195,7 +195,7 @@ public class StartActivity extends BaseABActivity {
 		} catch (HttpStatusCodeException e) {
 			// A 406 is handled as a request to upgrade; any other HTTP error status takes the
 			// spinner down and shows the failure.
-			if (e.getStatusCode().value() == 406) {
+			if (e.getStatusCode() == HttpStatus.NOT_ACCEPTABLE) {
 				showGoToPlay();
 			} else {
 				removeSpinner();
@@ -414,7 +414,7 @@ public class StartActivity extends BaseABActivity {
 			// A 406 returns before the main screen is opened; network errors fall through and
 			// still open it.
 			stopDownloadSpinner();
-			if (e.getStatusCode().value() == 406) {
+			if (e.getStatusCode() == HttpStatus.NOT_ACCEPTABLE) {
 				showGoToPlay();
 				return;
 			}

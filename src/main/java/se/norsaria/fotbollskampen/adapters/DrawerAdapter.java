@@ -38,10 +38,9 @@ public class DrawerAdapter extends BaseAdapter {
 
         int ret;
         try {
-            // The stored user id is narrowed to int and widened back to long for the DAO key. Any
-            // failure lands in the catch, including a missing account, and then yields the
+            // Any failure lands in the catch, including a missing account, and then yields the
             // non-premium count of 9.
-            Account acc = accountDao.queryForId((long) prefs.userId().get().intValue());
+            Account acc = accountDao.queryForId((long) prefs.userId().get());
             // 8 rows for premium and 9 otherwise. This must match the case lists in
             // getTextForPosition.
             ret = acc.is_premium() ? 8 : 9;
@@ -98,7 +97,7 @@ public class DrawerAdapter extends BaseAdapter {
     private int getTextForPosition(int pos) {
         int ret = 0;
         try {
-            Account acc = accountDao.queryForId((long) prefs.userId().get().intValue());
+            Account acc = accountDao.queryForId((long) prefs.userId().get());
 
             if (acc != null && acc.is_premium()) {
                 switch (pos) {

@@ -1,5 +1,7 @@
 package se.norsaria.fotbollskampen.fragment;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
@@ -158,7 +160,7 @@ public class TableFragment extends BaseFragment {
         getAccount();
         downloadDatabase();
         ((MainActivity) getActivity()).onSectionAttached(fragmentIndex);
-        segment.setTintColor(getResources().getColor(R.color.g40), -1);
+        segment.setTintColor(getResources().getColor(R.color.g40), Color.WHITE);
 
         table.setOnItemClickListener(new OnItemClickListener() {
 
@@ -441,7 +443,7 @@ public class TableFragment extends BaseFragment {
         }
         // Only the value "teamPlayer" triggers an immediate load through getData on the calling
         // thread.
-        if (extraSegment != null && extraSegment.equals("teamPlayer") || extraSegment != null && extraSegment.equals("teamPlayer")) {
+        if (extraSegment != null && extraSegment.equals("teamPlayer")) {
 
             emptyView.setText(R.string.LOADING_TOAST);
             getData();
@@ -508,7 +510,7 @@ public class TableFragment extends BaseFragment {
                 BufferedOutputStream bos = null;
                 // getDir creates an app_databases folder. Its parent is the app data directory, so
                 // lb.db lands in the standard databases folder beside it.
-                File databaseDir = getActivity().getDir("databases", 0);
+                File databaseDir = getActivity().getDir("databases", Context.MODE_PRIVATE);
                 String base = databaseDir.getParentFile().getAbsolutePath();
 
                 myl = new File(base + "/databases/", "lb.db");
