@@ -132,7 +132,7 @@ public class FbFriendsActivity extends BaseABActivity {
                                 // give {"friends":["11","22"]}; an entry without an "id" is
                                 // skipped.
                                 JSONArray ids = new JSONArray();
-                                JSONObject temp = new JSONObject();
+                                JSONObject json = new JSONObject();
                                 Log.e("FBFriends", jArray.toString());
                                 for (int i = 0; i < jArray.length(); i++) {
                                     try {
@@ -144,12 +144,12 @@ public class FbFriendsActivity extends BaseABActivity {
                                     }
                                 }
                                 try {
-                                    temp.put("friends", ids);
-                                    Log.e("", "temp" + temp.toString());
+                                    json.put("friends", ids);
+                                    Log.e("", "json" + json.toString());
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                                FKResponse<Player> players = api.getFacebookFriends(temp.toString());
+                                FKResponse<Player> players = api.getFacebookFriends(json.toString());
                                 Player[] p = players.getResults();
                                 updateAdapter(p);
                             }

@@ -50,7 +50,7 @@ public class ForgotPasswordActivity extends BaseABActivity {
         // The cmore image is only shown in the Fotbollskampen flavor.
         if (!BuildConfig.FLAVOR.equals("Fotbollskampen"))
             cmore.setVisibility(View.GONE);
-        userOrMail.addTextChangedListener(watcher1);
+        userOrMail.addTextChangedListener(textWatcher);
 
     }
 
@@ -72,10 +72,10 @@ public class ForgotPasswordActivity extends BaseABActivity {
         try {
             JSONObject json = new JSONObject();
             json.put("username_or_email", name);
-            ResponseEntity<String> string = api.resetPassword(json.toString());
-            Log.d("", "string" + string.getStatusCode().toString());
+            ResponseEntity<String> response = api.resetPassword(json.toString());
+            Log.d("", "string" + response.getStatusCode().toString());
             // Only status 202 counts as success; any other non-error status shows nothing.
-            if (string.getStatusCode().toString().equals("202"))
+            if (response.getStatusCode().toString().equals("202"))
                 success();
 
         } catch (HttpClientErrorException e) {
@@ -83,13 +83,13 @@ public class ForgotPasswordActivity extends BaseABActivity {
             // unknown-error message.
             failed(2);
             e.printStackTrace();
-        } catch (JSONException f) {
-            f.printStackTrace();
-        } catch (ResourceAccessException g) {
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ResourceAccessException e) {
             failed(1);
-            g.printStackTrace();
-        } catch (HttpServerErrorException h) {
-            h.printStackTrace();
+            e.printStackTrace();
+        } catch (HttpServerErrorException e) {
+            e.printStackTrace();
             failed(3);
         }
     }
@@ -104,27 +104,27 @@ public class ForgotPasswordActivity extends BaseABActivity {
      * Codes: 0 input too short, 1 no connection, 2 user not found, 3 server error.
      */
     @UiThread
-    public void failed(int i) {
-        String temp = "";
-        switch (i) {
+    public void failed(int status) {
+        String message = "";
+        switch (status) {
             case 0:
-                temp = getString(R.string.LOGIN_WRONG_USERNAME_PASSWORD_ERROR);
+                message = getString(R.string.LOGIN_WRONG_USERNAME_PASSWORD_ERROR);
                 break;
             case 1:
-                temp = getString(R.string.ROUTER_INTERNET_CONNECTION_ERROR);
+                message = getString(R.string.ROUTER_INTERNET_CONNECTION_ERROR);
                 break;
             case 2:
-                temp = getString(R.string.FORGOT_PASSWORD_ERROR_USER_NOT_FOUND);
+                message = getString(R.string.FORGOT_PASSWORD_ERROR_USER_NOT_FOUND);
                 break;
             case 3:
-                temp = getString(R.string.LOGIN_UNKNOWN_ERROR);
+                message = getString(R.string.LOGIN_UNKNOWN_ERROR);
                 break;
         }
-        Toast toast = Toast.makeText(this, temp, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.show();
     }
 
-    private final TextWatcher watcher1 = new TextWatcher() {
+    private final TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             checkIfReady();

@@ -198,22 +198,22 @@ public class LoginActivity extends BaseABActivity {
 
     @UiThread
     public void failed(int status) {
-        String temp;
+        String message;
         switch (status) {
             case 0:
-                temp = getString(R.string.LOGIN_WRONG_USERNAME_PASSWORD_ERROR);
+                message = getString(R.string.LOGIN_WRONG_USERNAME_PASSWORD_ERROR);
                 break;
             case 1:
-                temp = getString(R.string.ROUTER_INTERNET_CONNECTION_ERROR);
+                message = getString(R.string.ROUTER_INTERNET_CONNECTION_ERROR);
                 break;
             case 2:
-                temp = getString(R.string.LOGIN_UNKNOWN_ERROR);
+                message = getString(R.string.LOGIN_UNKNOWN_ERROR);
                 break;
             default:
                 return;
         }
         removeSpinner();
-        Toast generic_error = Toast.makeText(getApplicationContext(), temp, Toast.LENGTH_SHORT);
+        Toast generic_error = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
         generic_error.show();
     }
 
@@ -329,10 +329,10 @@ public class LoginActivity extends BaseABActivity {
             }
             // The leaderboard keeps its own ETag, separate from the trivia database's.
             apiDB.setHeader("If-None-Match", prefs.LeaderBoardetag().get());
-            ResponseEntity<byte[]> LeaderboardBytes = apiDB.downloadLeaderBoard(config.getLeaderboard_db_url());
-            if (LeaderboardBytes.getStatusCode() == HttpStatus.OK) {
+            ResponseEntity<byte[]> leaderboardResponse = apiDB.downloadLeaderBoard(config.getLeaderboard_db_url());
+            if (leaderboardResponse.getStatusCode() == HttpStatus.OK) {
                 Log.e("", "Response OK!" + prefs.LeaderBoardetag().get());
-                prefs.LeaderBoardetag().put(LeaderboardBytes.getHeaders().getETag());
+                prefs.LeaderBoardetag().put(leaderboardResponse.getHeaders().getETag());
                 File databaseDir = getDir("databases", Context.MODE_PRIVATE);
                 String dataPath = databaseDir.getParentFile().getAbsolutePath();
                 File leaderboard = new File(dataPath + "/databases", "lb.db");
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseABActivity {
                         leaderboard.delete();
                     }
                     bos = new BufferedOutputStream(new FileOutputStream(leaderboard));
-                    bos.write(LeaderboardBytes.getBody());
+                    bos.write(leaderboardResponse.getBody());
                     bos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -233,7 +233,7 @@ public class MainActivity extends BaseABActivity implements
 
             Log.e("", "sending gcm token to backend");
 
-            apiPush.registerGcimToken(gcmKey.toString(),
+            apiPush.registerGcmToken(gcmKey.toString(),
                     c.getPush_registration_url());
 
             Log.i("GCM", "Key set to backend.");

@@ -136,8 +136,8 @@ public class StartActivity extends BaseABActivity {
 				.extra("type", "facebook")
 				.startForResult(1001);
 		} else {
-			Collection<String > emails = Arrays.asList("public_profile", "email", "user_friends");
-			LoginManager.getInstance().logInWithReadPermissions(this, emails);
+			Collection<String > permissions = Arrays.asList("public_profile", "email", "user_friends");
+			LoginManager.getInstance().logInWithReadPermissions(this, permissions);
 		}
 	}
 	@Background
@@ -271,8 +271,8 @@ public class StartActivity extends BaseABActivity {
 		// Terms accepted from the Facebook flow
 		if (resultCode == 1001) {
 			
-			Collection<String > emails = Arrays.asList("public_profile", "email", "user_friends");
-			LoginManager.getInstance().logInWithReadPermissions(this, emails);
+			Collection<String > permissions = Arrays.asList("public_profile", "email", "user_friends");
+			LoginManager.getInstance().logInWithReadPermissions(this, permissions);
 		}
 
 	}
@@ -356,10 +356,10 @@ public class StartActivity extends BaseABActivity {
 			}
 			try {
 				apiDB.setHeader("If-None-Match", prefs.LeaderBoardetag().get());
-				 ResponseEntity<byte[]> LeaderboardBytes = apiDB.downloadLeaderBoard(config.getLeaderboard_db_url());
-				 if(LeaderboardBytes.getStatusCode() == HttpStatus.OK){
+				 ResponseEntity<byte[]> leaderboardResponse = apiDB.downloadLeaderBoard(config.getLeaderboard_db_url());
+				 if(leaderboardResponse.getStatusCode() == HttpStatus.OK){
 					 Log.e("", "Response OK!" + prefs.LeaderBoardetag().get());
-					 prefs.LeaderBoardetag().put(LeaderboardBytes.getHeaders().getETag());
+					 prefs.LeaderBoardetag().put(leaderboardResponse.getHeaders().getETag());
 					 
 					 File dir = this.getDir("databases", Context.MODE_PRIVATE);
 					 String parentPath = dir.getParentFile().getAbsolutePath();
@@ -373,7 +373,7 @@ public class StartActivity extends BaseABActivity {
 				 			file.delete();
 						out = new BufferedOutputStream(new FileOutputStream(file));
 						
-						out.write(LeaderboardBytes.getBody());
+						out.write(leaderboardResponse.getBody());
 						out.flush();
 					 }catch (IOException e) {
 						 e.printStackTrace();

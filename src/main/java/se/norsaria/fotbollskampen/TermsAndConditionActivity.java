@@ -19,7 +19,7 @@ public class TermsAndConditionActivity extends BaseABActivity {
 	@Extra
 	String type = "";
 	@AfterViews
-	public void AfterViews(){
+	public void afterViews(){
 		enableHomeAsUp();
 		text.loadUrl("https://api.quizapp.example//eula/");
 

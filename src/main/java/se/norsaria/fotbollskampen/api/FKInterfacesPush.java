@@ -14,5 +14,5 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 public interface FKInterfacesPush {
 
 	@Post("{url}")
-	void registerGcimToken(@Body String json, @Path String url);
+	void registerGcmToken(@Body String json, @Path String url);
 }

@@ -79,7 +79,7 @@ public class AboutFragment extends BaseFragment {
 		}		
 		
 		setTeamBackground(accountDao, teamDao, prefs.userId().get(), background);		
-		getwebView();
+		fetchAboutPage();
 		((MainActivity) this.getActivity()).onSectionAttached(fragmentIndex);
 
 		WebViewClient wc = new WebViewClient() {
@@ -101,8 +101,8 @@ public class AboutFragment extends BaseFragment {
     				    startActivity(sendIntent);
     				    handled = true;
     					
-    				} catch (ActivityNotFoundException tel) {
-    					tel.printStackTrace();
+    				} catch (ActivityNotFoundException e) {
+    					e.printStackTrace();
     				}
     			}
     			return handled;
@@ -115,7 +115,7 @@ public class AboutFragment extends BaseFragment {
 
 	
 	@Background
-	public void getwebView() {
+	public void fetchAboutPage() {
 		// On any of these errors webData stays unset and init() is skipped, so the WebView stays
 		// empty.
 		try {

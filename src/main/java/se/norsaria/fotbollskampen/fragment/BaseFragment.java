@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void sendStatistics(String screen, String detail) {
 		if (BuildConfig.FLAVOR.equals("Trivia40")) {
-			TrackingHelper.sendStaticsWithScreen("android", "trivia", "menu", detail.isEmpty() ? null : detail, screen, null);
+			TrackingHelper.sendStatisticsWithScreen("android", "trivia", "menu", detail.isEmpty() ? null : detail, screen, null);
 		}
 	}
 

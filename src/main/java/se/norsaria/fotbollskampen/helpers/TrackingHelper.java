@@ -112,7 +112,7 @@ public class TrackingHelper {
 	 * prop1 becomes "menu>stats". hier1 ends with ">menu>stats>table", after prop18, prop17,
 	 * prop19, prop32 and prop23 joined by ">".
 	 */
-	public static void sendStaticsWithScreen(String type, String section, String subsection, String subsubsection, String detailPage, String username){
+	public static void sendStatisticsWithScreen(String type, String section, String subsection, String subsubsection, String detailPage, String username){
         Log.e(TAG, "TRACKING " +detailPage);
         if (detailPage != null){
 			ADMS_Measurement admsMeasurement=ADMS_Measurement.sharedInstance();
