@@ -97,9 +97,9 @@ public class TableFragment extends BaseFragment {
     LinearLayout logoFooter;
 
     TableIndividAdapter padapter;
-    TeamLeaderboard[] TeamLeaderboard;
-    PlayerLeaderboard[] PlayerLeaderboard;
-    PlayerLeaderboard[] PlayerLeaderboardTeam;
+    TeamLeaderboard[] teamLeaderboard;
+    PlayerLeaderboard[] playerLeaderboard;
+    PlayerLeaderboard[] playerLeaderboardTeam;
     int fragmentIndex = 0;
 
     @Pref
@@ -120,13 +120,13 @@ public class TableFragment extends BaseFragment {
     RadioButton radioSeason;
 
     @OrmLiteDao(helper = ORMLiteHelper.class)
-    protected Dao<Account, Long> AccountDao;
+    protected Dao<Account, Long> accountDao;
 
     @OrmLiteDao(helper = ORMLiteHelper.class)
-    protected Dao<Player, Long> PlayerDao;
+    protected Dao<Player, Long> playerDao;
 
     @OrmLiteDao(helper = ORMLiteHelper.class)
-    protected Dao<Level, Long> LevelDao;
+    protected Dao<Level, Long> levelDao;
     String extraSegment;
 
 
@@ -261,7 +261,7 @@ public class TableFragment extends BaseFragment {
         ArrayList<Stats> stats = this.stats;
         int userId = prefs.userId().get();
         boolean userIsIncluded = false;
-        ArrayList<Stats> temp2 = new ArrayList<Stats>();
+        ArrayList<Stats> shownStats = new ArrayList<Stats>();
 
         // With no rows the adapter is emptied and the empty text set; meHolder keeps its last
         // visibility.
@@ -276,21 +276,21 @@ public class TableFragment extends BaseFragment {
             for (int i = 0; i < stats.size(); i++) {
                 if (week.isChecked()) {
                     if (stats.get(i).getW_scores() != 0) {
-                        temp2.add(stats.get(i));
+                        shownStats.add(stats.get(i));
                         if (stats.get(i).getUser_id() == userId) {
                             userIsIncluded = true;
                         }
                     }
                 } else if (month.isChecked()) {
                     if (stats.get(i).getM_scores() != 0) {
-                        temp2.add(stats.get(i));
+                        shownStats.add(stats.get(i));
                         if (stats.get(i).getUser_id() == userId) {
                             userIsIncluded = true;
                         }
                     }
                 } else {
                     if (stats.get(i).getY_scores() != 0) {
-                        temp2.add(stats.get(i));
+                        shownStats.add(stats.get(i));
                         if (stats.get(i).getUser_id() == userId) {
                             userIsIncluded = true;
                         }
@@ -298,9 +298,9 @@ public class TableFragment extends BaseFragment {
                 }
             }
 
-            Stats[] item2 = temp2.toArray(new Stats[temp2.size()]);
-            Log.d("", "temp2:" + item2.length);
-            padapter.init(item2);
+            Stats[] shownItems = shownStats.toArray(new Stats[shownStats.size()]);
+            Log.d("", "shownStats:" + shownItems.length);
+            padapter.init(shownItems);
             padapter.notifyDataSetChanged();
             // When the user's own row was filtered out or not returned, a separate row is shown in
             // meHolder. catUser is fetched at most once per fragment instance, and later period
@@ -420,17 +420,17 @@ public class TableFragment extends BaseFragment {
 
         try {
             // Only the first Account row is used.
-            acc = AccountDao.queryForFirst(AccountDao.queryBuilder().prepare());
+            acc = accountDao.queryForFirst(accountDao.queryBuilder().prepare());
 
             if (acc.is_premium() == false) {
                 // The lock icon is 10 by 15 dp. On a display with density 2.0 that gives bounds of
                 // 20 by 30 px.
-                float pxs1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
+                float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
                         .getDisplayMetrics());
-                float pxs2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources()
+                float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources()
                         .getDisplayMetrics());
                 Drawable drawable = getResources().getDrawable(R.drawable.lock);
-                drawable.setBounds(0, 0, (int) pxs1, (int) pxs2);
+                drawable.setBounds(0, 0, (int) width, (int) height);
 
                 radioWeek.setTextColor(getResources().getColor(R.color.gold));
                 radioSeason.setTextColor(getResources().getColor(R.color.gold));
@@ -496,34 +496,34 @@ public class TableFragment extends BaseFragment {
 
             // Conditional download: the server only sends the database when its ETag changed
             apiDB.setHeader("If-None-Match", prefs.LeaderBoardetag().get());
-            ResponseEntity<byte[]> LeaderboardBytes = apiDB.downloadLeaderBoard(c.getLeaderboard_db_url());
+            ResponseEntity<byte[]> leaderboardResponse = apiDB.downloadLeaderBoard(c.getLeaderboard_db_url());
 
-            if (LeaderboardBytes.getStatusCode() == HttpStatus.OK) {
+            if (leaderboardResponse.getStatusCode() == HttpStatus.OK) {
                 Log.e("", "Response OK!" + prefs.LeaderBoardetag().get());
 
                 if (getActivity() == null) {
                     return;
                 }
                 // The new ETag is saved before the file is written.
-                prefs.LeaderBoardetag().put(LeaderboardBytes.getHeaders().getETag());
-                File myl;
+                prefs.LeaderBoardetag().put(leaderboardResponse.getHeaders().getETag());
+                File leaderboard;
                 BufferedOutputStream bos = null;
                 // getDir creates an app_databases folder. Its parent is the app data directory, so
                 // lb.db lands in the standard databases folder beside it.
                 File databaseDir = getActivity().getDir("databases", Context.MODE_PRIVATE);
                 String base = databaseDir.getParentFile().getAbsolutePath();
 
-                myl = new File(base + "/databases/", "lb.db");
+                leaderboard = new File(base + "/databases/", "lb.db");
                 try {
                     // mkdirs on the file path creates lb.db itself as an empty directory along
                     // with its parents. The delete below removes it, leaving the parents in place
                     // for the stream.
-                    myl.mkdirs();
-                    if (myl.exists()) {
-                        myl.delete();
+                    leaderboard.mkdirs();
+                    if (leaderboard.exists()) {
+                        leaderboard.delete();
                     }
-                    bos = new BufferedOutputStream(new FileOutputStream(myl));
-                    bos.write(LeaderboardBytes.getBody());
+                    bos = new BufferedOutputStream(new FileOutputStream(leaderboard));
+                    bos.write(leaderboardResponse.getBody());
                     bos.flush();
 
                 } catch (IOException e) {

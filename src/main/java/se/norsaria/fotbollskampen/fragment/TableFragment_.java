@@ -122,19 +122,19 @@ public final class TableFragment_
         // counts users of the shared helper.
         ormLiteHelper = OpenHelperManager.getHelper(getActivity(), ORMLiteHelper.class);
         try {
-            PlayerDao = ormLiteHelper.getDao(Player.class);
+            playerDao = ormLiteHelper.getDao(Player.class);
         } catch (SQLException e) {
-            Log.e("TableFragment_", "Could not create DAO PlayerDao", e);
+            Log.e("TableFragment_", "Could not create DAO playerDao", e);
         }
         try {
-            LevelDao = ormLiteHelper.getDao(Level.class);
+            levelDao = ormLiteHelper.getDao(Level.class);
         } catch (SQLException e) {
-            Log.e("TableFragment_", "Could not create DAO LevelDao", e);
+            Log.e("TableFragment_", "Could not create DAO levelDao", e);
         }
         try {
-            AccountDao = ormLiteHelper.getDao(Account.class);
+            accountDao = ormLiteHelper.getDao(Account.class);
         } catch (SQLException e) {
-            Log.e("TableFragment_", "Could not create DAO AccountDao", e);
+            Log.e("TableFragment_", "Could not create DAO accountDao", e);
         }
     }
 
