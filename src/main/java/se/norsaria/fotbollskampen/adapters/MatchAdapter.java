@@ -122,22 +122,22 @@ public class MatchAdapter extends BaseAdapter {
 
         // A row shows a header when it is the first row of a section. It gets the rounded bottom
         // background when the next row starts a section or when it is the last row.
-        for (int iterator = 0; iterator < sections.size(); iterator++) {
-            if (pos == sections.get(iterator).first) {
+        for (int i = 0; i < sections.size(); i++) {
+            if (pos == sections.get(i).first) {
                 visible = true;
                 holder.headerHolder.setVisibility(View.VISIBLE);
 
                 // The cross appears only on the ended-games header, and only there is it wired to
                 // the clear-history listener. Other headers hide it.
-                holder.cross.setVisibility(sections.get(iterator).second == R.string.GAME_LIST_ENDED_SECTION ? View.VISIBLE : View.GONE);
+                holder.cross.setVisibility(sections.get(i).second == R.string.GAME_LIST_ENDED_SECTION ? View.VISIBLE : View.GONE);
 
-                holder.header.setText(sections.get(iterator).second);
+                holder.header.setText(sections.get(i).second);
 
-                if (sections.get(iterator).second == R.string.GAME_LIST_ENDED_SECTION) {
+                if (sections.get(i).second == R.string.GAME_LIST_ENDED_SECTION) {
                     holder.cross.setOnClickListener(clearHistoryListener);
                 }
             }
-            if ((pos + 1) == sections.get(iterator).first || (pos == (items.size() - 1))) {
+            if ((pos + 1) == sections.get(i).first || (pos == (items.size() - 1))) {
                 lastItem = true;
             }
         }
@@ -151,7 +151,7 @@ public class MatchAdapter extends BaseAdapter {
         }
 
         Session s = getItem(pos);
-        Player playerOnTurnPlayer = null;
+        Player myPlayer = null;
         Player otherPlayer = null;
 
         boolean draw = false;
@@ -169,11 +169,11 @@ public class MatchAdapter extends BaseAdapter {
         // stored user id. State 3 sets the walkover flag for that side.
         myPlayerServer = null;
         opPlayerServer = null;
-        for (PlayerServer i : items.get(pos).getPlayers()) {
+        for (PlayerServer playerServer : items.get(pos).getPlayers()) {
 
-            Log.e("", "player: " + i.getId());
-            if (i.getId() == prefs.userId().get().intValue()) {
-                if (i.getState() == 3) {
+            Log.e("", "player: " + playerServer.getId());
+            if (playerServer.getId() == prefs.userId().get().intValue()) {
+                if (playerServer.getState() == 3) {
                     meWalkover = true;
                 } else {
                     meWalkover = false;
@@ -181,20 +181,20 @@ public class MatchAdapter extends BaseAdapter {
                 try {
                     // myPlayerServer and opPlayerServer are fields, cleared for each row, so a
                     // session with no matching entry leaves them null.
-                    myPlayerServer = i;
-                    playerOnTurnPlayer = playerDao.queryForId((long) i.getId());
+                    myPlayerServer = playerServer;
+                    myPlayer = playerDao.queryForId((long) playerServer.getId());
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
             } else {
-                if (i.getState() == 3) {
+                if (playerServer.getState() == 3) {
                     oppWalkover = true;
                 } else {
                     oppWalkover = false;
                 }
                 try {
-                    opPlayerServer = i;
-                    otherPlayer = playerDao.queryForId((long) i.getId());
+                    opPlayerServer = playerServer;
+                    otherPlayer = playerDao.queryForId((long) playerServer.getId());
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -274,8 +274,8 @@ public class MatchAdapter extends BaseAdapter {
 
                 try {
 
-                    if (playerOnTurnPlayer != null && otherPlayer != null) {
-                        int myScoreCount = items.get(pos).getScores(playerOnTurnPlayer.getId());
+                    if (myPlayer != null && otherPlayer != null) {
+                        int myScoreCount = items.get(pos).getScores(myPlayer.getId());
                         int opScoreCount;
 
                         int my_answer_count = 0;
@@ -300,12 +300,12 @@ public class MatchAdapter extends BaseAdapter {
                             opScoreCount = items.get(pos).getScores(otherPlayer.getId());
                         }
 
-                        Spannable wordtoSpan = new SpannableString(playerOnTurnPlayer.getDisplay_name() + " " + myScoreCount + " - " + opScoreCount + " " + otherPlayer.getDisplay_name());
+                        Spannable wordtoSpan = new SpannableString(myPlayer.getDisplay_name() + " " + myScoreCount + " - " + opScoreCount + " " + otherPlayer.getDisplay_name());
 
                         // Offsets for the pink span over the scores; 3 is the length of " - ".
                         // Example: a 3-character name with scores 12 and 7 gives "Xxx 12 - 7 Yyy",
                         // so start 4, middle 4+2+3=9, end 9+1=10. The span then covers "12 - 7".
-                        int start = playerOnTurnPlayer.getDisplay_name().length() + 1;
+                        int start = myPlayer.getDisplay_name().length() + 1;
                         int middle = start + String.valueOf(myScoreCount).length() + 3;
                         int end = middle + String.valueOf(opScoreCount).length();
 
@@ -316,12 +316,12 @@ public class MatchAdapter extends BaseAdapter {
                     }
 
                     if (otherPlayer == null) {
-                        if (items.size() > pos && playerOnTurnPlayer != null) {
-                            int myScore = items.get(pos).getScores(playerOnTurnPlayer.getId());
+                        if (items.size() > pos && myPlayer != null) {
+                            int myScore = items.get(pos).getScores(myPlayer.getId());
 
-                            Spannable wordtoSpan = new SpannableString(playerOnTurnPlayer.getDisplay_name() + " " + myScore + " - " + 0 + " " + context.getString(R.string.RANDOM_PLAYER_TITLE));
+                            Spannable wordtoSpan = new SpannableString(myPlayer.getDisplay_name() + " " + myScore + " - " + 0 + " " + context.getString(R.string.RANDOM_PLAYER_TITLE));
 
-                            int start = playerOnTurnPlayer.getDisplay_name().length() + 1;
+                            int start = myPlayer.getDisplay_name().length() + 1;
                             int middle = start + String.valueOf(myScore).length() + 3;
                             // The opponent score here is the literal 0, which is one character
                             // wide.

@@ -145,27 +145,27 @@ public class BadgesFragment extends BaseFragment {
 			Log.e("", "level score" + levels.get(i).getMinimum_points_needed());
 			Log.e("", "level name" + levels.get(i).getName());
 			try {
-				TextView temp = new TextView(getActivity());
+				TextView levelText = new TextView(getActivity());
 				
 				switch (i) {
 				
 				case 1:
-					temp = text1;
+					levelText = text1;
 					break;
 				case 2:
-					temp = text2;
+					levelText = text2;
 					break;
 				case 3:
-					temp = text3;
+					levelText = text3;
 					break;
 				case 4:
-					temp = text4;
+					levelText = text4;
 					break;
 				case 5:
-					temp = text5;
+					levelText = text5;
 					break;
 				case 6:
-					temp = text6;
+					levelText = text6;
 					break;
 				}
 				
@@ -173,13 +173,13 @@ public class BadgesFragment extends BaseFragment {
 				// equal to the threshold qualifies.
 				if (playerstats.getScores()>=levels.get(i).getMinimum_points_needed()) {
 					
-					temp.setText(getString(R.string.BADGES_UPPER_TEXT_AFTER) + " " + levels.get(i).getName() + " " + levels.get(i).getMinimum_points_needed() + " " + getString(R.string.POINTS_PLURAL));
+					levelText.setText(getString(R.string.BADGES_UPPER_TEXT_AFTER) + " " + levels.get(i).getName() + " " + levels.get(i).getMinimum_points_needed() + " " + getString(R.string.POINTS_PLURAL));
 					count++;
 					
 				}
 				else
 				{
-					temp.setText(getString(R.string.BADGES_UPPER_TEXT_BEFORE) + " " + levels.get(i).getMinimum_points_needed() + " " + getString(R.string.POINTS_PLURAL));
+					levelText.setText(getString(R.string.BADGES_UPPER_TEXT_BEFORE) + " " + levels.get(i).getMinimum_points_needed() + " " + getString(R.string.POINTS_PLURAL));
 					
 				}
 				
