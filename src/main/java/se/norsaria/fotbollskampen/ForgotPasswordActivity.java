@@ -73,7 +73,7 @@ public class ForgotPasswordActivity extends BaseABActivity {
             JSONObject json = new JSONObject();
             json.put("username_or_email", name);
             ResponseEntity<String> response = api.resetPassword(json.toString());
-            Log.d("", "string" + response.getStatusCode().toString());
+            Log.d("", "response" + response.getStatusCode().toString());
             // Only status 202 counts as success; any other non-error status shows nothing.
             if (response.getStatusCode().toString().equals("202"))
                 success();
